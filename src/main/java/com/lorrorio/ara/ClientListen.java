@@ -126,6 +126,7 @@ class ClientListen implements Runnable {
                             Global.Rd3[i] = (char)(Global.Rd3[i] & 255);
                         }
                         Global.Rd3[255] = (char)Global.RdL;
+                        Global.Download = false;
                         Global.LoadRd3();
                     }
                 }

@@ -179,6 +179,10 @@ public class MainActivity extends AppCompatActivity {
         CommTry = 100;
 
         changetexts();
+        // Start-up: the saved settings and language, and the location permission the WiFi needs.
+        if (Global.NowStart) { LoadSettings(); }
+        Global.Permissions = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (!Global.Permissions) { ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1); }
         isShowed = false;
         Page = 1;
         MainScroll = (HorizontalScrollView) findViewById(R.id.MainScroll);
@@ -1946,9 +1950,9 @@ public class MainActivity extends AppCompatActivity {
                                         Global.serverAddr = InetAddress.getByName(Global.ip2); }
                                     catch (UnknownHostException e) { }
                                 }
-                                // WiFiName is the quoted SSID without its first 15 and last 2
-                                // characters.
-                                Global.WiFiName = Global.ConnectedSSID.substring(15, Global.ConnectedSSID.length()-2);
+                                // WiFiName is the quoted SSID without its first 15 characters
+                                // and its closing quote.
+                                Global.WiFiName = Global.ConnectedSSID.substring(15, Global.ConnectedSSID.length()-1);
                                 Global.Connected = true;
                                 Global.ShowedWizard = false;
                                 Global.FirstRd1 = true;
@@ -2114,6 +2118,32 @@ public class MainActivity extends AppCompatActivity {
         if(Global.Language.equalsIgnoreCase("pt")){SRead[299] = 12;}
         if(DataFile != null) { try { DataFile.write(SRead); } catch (IOException e) { e.printStackTrace(); } }
         if(DataFile != null) { try { DataFile.close(); } catch (IOException e) { e.printStackTrace(); } } }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Global.Permissions = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // Read back what SaveSettings wrote, then load the language file as LanguageView does
+    private void LoadSettings() {
+        byte[] SRead = new byte[300];
+        try {
+            FileInputStream DataFile = openFileInput("SaveData-"+Global.defver+".dat");
+            if (DataFile.read(SRead) == 300) {
+                for ( int i=0; i<300; i++) { Global.Rd3[i] = (char)(SRead[i] & 0xFF); }
+                Global.Lang = SRead[299];
+                Global.Language = new String[]{"en","hu","kr","jp","es","de","ru","it","cz","fr","tc","pl","pt"}[Global.Lang];
+            }
+            DataFile.close();
+        } catch (IOException | ArrayIndexOutOfBoundsException e) { e.printStackTrace(); }
+        try {
+            InputStream fis = getAssets().open("language/ARA_lang_" + Global.Language + ".txt");
+            Global.Itmp = fis.read(Global.FL);
+            fis.close();
+        } catch (IOException e) { e.printStackTrace(); }
+        Global.LoadRd3();
+    }
 
     // Hide the open dialogs; bits of key keep some of them visible
     void dialogHide(int key) {
