@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.IntUnaryOperator;
 
 /**
  * State shared by all screens and the UDP threads, and the translation between the module's
@@ -155,7 +156,7 @@ public class Global {
         RET = Rpm(231, 50);
         SRPM = Rpm(238, 100);
         int period = (Rd3[233] << 8) + Rd3[234];
-        ARPM = period == 0 ? "---" : Long.toString(Math.round(60000000.0 / period / 100) * 100);
+        ARPM = period == 0 ? "---" : Step(60000000.0 / period, 100);
         if (Rd3[38] == 0) LT5 = "0";
         else if (LSRPM.equals("---") || LMRPM.equals("---")) LT5 = "---";
         else LT5 = Integer.toString((Integer.parseInt(LMRPM) - Integer.parseInt(LSRPM)) * 20 / (Rd3[38] * 60) * 50);
@@ -163,9 +164,9 @@ public class Global {
         LT2 = Integer.toString(Rd3[97] * 10);
         LT3 = Integer.toString(Rd3[98] / 10);
         LT4 = Integer.toString(Rd3[99] / 10);
-        LSPD = Speed((Rd3[101] << 24) + (Rd3[102] << 16) + (Rd3[103] << 8) + Rd3[104], 10);
-        SSPD = Speed((Rd3[235] << 16) + (Rd3[236] << 8) + Rd3[237], 2);
-        ASPDL = Speed((Rd3[121] << 16) + (Rd3[122] << 8) + Rd3[123], 5);
+        LSPD = Speed((Rd3[101] << 24) + (Rd3[102] << 16) + (Rd3[103] << 8) + Rd3[104], 10, Global::Count);
+        SSPD = Speed((Rd3[235] << 16) + (Rd3[236] << 8) + Rd3[237], 2, Global::Count);
+        ASPDL = Speed((Rd3[121] << 16) + (Rd3[122] << 8) + Rd3[123], 5, Global::AwCount);
         ADIFFL = Integer.toString(Rd3[124]);
         LaunchE = GetString((Rd3[100] & 0x01) != 0 ? "T0105" : "T0104");
         PITE = GetString((Rd3[100] & 0x02) != 0 ? "T0105" : "T0104");
@@ -178,24 +179,41 @@ public class Global {
         Refresh();
     }
 
-    /** RPM from a 16-bit period in microseconds, rounded to the step its screen uses. */
+    /** RPM from a 16-bit period in microseconds, in the steps its screen uses. */
     private static String Rpm(int i, int step) {
         int period = (Rd3[i] << 8) + Rd3[i + 1];
-        return period == 0 ? "---" : Long.toString(Math.round(60000000.0 / period / step) * step);
+        return period == 0 ? "---" : Step(60000000.0 / period, step);
     }
 
-    /** Speed in the shown unit from a rear wheel count, rounded to the step its screen uses. */
-    private static String Speed(int count, int step) {
+    /** The writers divide and cut, so a value reads back a little high: it is cut to its step. */
+    private static String Step(double value, int step) {
+        return Long.toString((long) (value / step + 1e-6) * step);
+    }
+
+    /**
+     * Speed in the shown unit from a rear wheel count: the value on its screen's steps that its
+     * writer turns into this count, or the nearest step when none does.
+     */
+    private static String Speed(int count, int step, IntUnaryOperator writer) {
         if (count == 0 || SpdRr == 0) return "---";
         double speed = SpdRr * 115200.0 / count;
         if (Kmh1 != 1) speed *= 0.621371192;
-        return Long.toString(Math.round(speed / step) * step);
+        long nearest = Math.round(speed / step) * step;
+        for (long value = nearest - step; value <= nearest + step; value += step) {
+            if (value > 0 && writer.applyAsInt((int) value) == count) return Long.toString(value);
+        }
+        return Long.toString(nearest);
     }
 
-    /** The count CalcSpeed stores for a speed in the shown unit. */
+    /** The count CalcSpeed stores for the launch and pit speeds, given in the shown unit. */
     private static int Count(int speed) {
         int count = (int) (SpdRr * 115200.0 / speed);
         return Kmh1 == 1 ? count : (int) (count * 0.621371192);
+    }
+
+    /** The count of the AW table's first slot, for a minimum speed in the shown unit. */
+    private static int AwCount(int speed) {
+        return (int) (SpdRr * 115200.0 / (Kmh1 == 1 ? speed : (int) (speed / 0.621371192)));
     }
 
     /** AW speed table from AW_spdmin to 200 km/h (as CalcSpeed), each slot with AW_slipmin. */
