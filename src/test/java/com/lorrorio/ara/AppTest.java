@@ -1,0 +1,132 @@
+package com.lorrorio.ara;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Runs MainActivity as the app starts it, against the module stand-in (stubs/module.sh) that the
+ * property ara.module points at. The main loop runs on Robolectric's clock, the UDP threads in
+ * real time, so waiting interleaves both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String NETWORK = Global.DefName + "Bike01";
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    @Before
+    public void resetAppAndModule() {
+        Global.ClearVars();
+        Global.NowStart = true;
+        Global.BindOK = false;
+        Global.Language = "en";
+        Global.ModulePIN = "";
+        Global.Security = 0;
+        Global.ShowedWizard = false;
+        for (char[] rd : new char[][] {Global.Rd1, Global.Rd2, Global.Rd3, Global.Rd4}) Arrays.fill(rd, (char) 0);
+        MainActivity.ReConnect = false;
+        MainActivity.NeedStartUpgrade = false;
+        MainActivity.pinTry = 0;
+        module("reset");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        joinNetwork(NETWORK);
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        if (main == null) return;
+        // finish() ends the UDP threads and frees port 10001; its exit() waits for a looper
+        // that is not run again.
+        Field upWrite = MainActivity.class.getDeclaredField("upWrite");
+        upWrite.setAccessible(true);
+        upWrite.setInt(main, 0);
+        if (Global.udpSocket != null && !Global.udpSocket.isClosed()) main.finish();
+    }
+
+    /** The phone's WiFi is on the network named ssid. */
+    static void joinNetwork(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        return main;
+    }
+
+    /** Starts the app and waits until the module's identity and live data are shown. */
+    MainActivity connect() {
+        start();
+        waitFor(() -> Global.AccessOK && Global.SN.length() == 17 && !Global.ES.equals("---"), 20);
+        return main;
+    }
+
+    /** Runs the app for about ms milliseconds. */
+    void run(long ms) {
+        for (long t = 0; t < ms; t += 10) step();
+    }
+
+    private void step() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the app until condition holds, failing after seconds of real time. */
+    void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            step();
+        }
+    }
+
+    /** A control command to the module stand-in, and its answer. */
+    static String module(String command) {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(2000);
+            byte[] data = command.getBytes(StandardCharsets.US_ASCII);
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(Global.ip), 10002));
+            DatagramPacket answer = new DatagramPacket(new byte[4096], 4096);
+            socket.receive(answer);
+            return new String(answer.getData(), 0, answer.getLength(), StandardCharsets.US_ASCII);
+        } catch (Exception e) {
+            throw new AssertionError("module stand-in not reachable (stubs/module.sh start): " + e, e);
+        }
+    }
+
+    /** The module's stored settings byte i. */
+    static int setting(int i) {
+        return Integer.parseInt(module("get settings").split(",")[i]);
+    }
+}
