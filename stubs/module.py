@@ -160,7 +160,7 @@ class Module:
             self.left = 1
             return reply(True)
         if cmd == b"S03":
-            good = ok and len(data) == 227 and sum(data[3:226]) & 0xFF == data[226]
+            good = ok and len(data) >= 227 and sum(data[3:226]) & 0xFF == data[226]
             if good:
                 self.settings[33:256] = data[3:226]
             return reply(good)

@@ -3,7 +3,15 @@ package com.lorrorio.ara;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -86,6 +95,36 @@ public abstract class AppTest {
         start();
         waitFor(() -> Global.AccessOK && Global.SN.length() == 17 && !Global.ES.equals("---"), 20);
         return main;
+    }
+
+    /** A tap (down, then up) on a view of the main screen or any screen. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Taps a main screen icon and opens the screen it starts, as Android does: the main screen
+     * stops while the screen is in front.
+     */
+    <T extends Activity> ActivityController<T> open(int icon, Class<T> screen) {
+        tap(main.findViewById(icon));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        controller.pause().stop();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Leaves a screen: it stops, and the main screen comes back to the front. */
+    void close(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().destroy();
+        controller.restart().start().resume();
+    }
+
+    /** The last dialog shown, by any screen. */
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the app for about ms milliseconds. */
