@@ -833,6 +833,8 @@ public class MainActivity extends AppCompatActivity {
             // SRead holds 100 bytes, so at most 99 SSID characters are read. A length byte above
             // 127 reads as negative and yields none.
             for ( i = 0; i < SRead[0]; i++) { Global.ConnectedSSID +=  String.format("%c", SRead[i+1]); }
+            // finish saves the SSID as Android gives it, in quotes; the checks below add their own.
+            Global.ConnectedSSID = Global.ConnectedSSID.replace("\"", "");
             // getConfiguredNetworks needs fine location permission; without it the method stops
             // here.
             if ( ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return; }
