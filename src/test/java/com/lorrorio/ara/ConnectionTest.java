@@ -107,7 +107,7 @@ public class ConnectionTest extends AppTest {
     public void pinDialogGivesAccessAndStoresThePin() throws Exception {
         module("set pin=1234");
         start();
-        waitFor(() -> shown(Global.SN + "\nHW: " + Global.HW) != null || isPinDialog(), 20);
+        waitFor(this::isPinDialog, 20);
         AlertDialog pin = main.dialogPIN;
         assertEquals("Enter the module's 4-digit PIN.", shadowOf(pin).getMessage().toString());
         main.textBox.setText("1234");
