@@ -105,21 +105,21 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps a main screen icon and opens the screen it starts, as Android does: the main screen
-     * stops while the screen is in front.
+     * Taps a main screen icon and opens the screen it starts, as Android does: the screens are
+     * translucent, so the main screen below is paused, not stopped.
      */
     <T extends Activity> ActivityController<T> open(int icon, Class<T> screen) {
         tap(main.findViewById(icon));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        controller.pause().stop();
+        controller.pause();
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Leaves a screen: it stops, and the main screen comes back to the front. */
     void close(ActivityController<? extends Activity> screen) {
         screen.pause().stop().destroy();
-        controller.restart().start().resume();
+        controller.resume();
     }
 
     /** The last dialog shown, by any screen. */

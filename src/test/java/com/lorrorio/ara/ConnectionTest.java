@@ -195,8 +195,7 @@ public class ConnectionTest extends AppTest {
         main.dialogUpgr.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ActivityController<UpgradeView> upgrade = upgradeScreen();
         waitFor(() -> upgrade.get().isFinishing(), 60);
-        upgrade.pause().stop().destroy();
-        controller.restart().start().resume();
+        close(upgrade);
         waitFor(() -> shown("Upgrade done") != null, 20);
         assertEquals("29", module("get blocks"));
         assertEquals("50", module("get fw"));
@@ -220,7 +219,7 @@ public class ConnectionTest extends AppTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 20);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(UpgradeView.class.getName(), intent.getComponent().getClassName());
-        controller.pause().stop();
+        controller.pause();
         return Robolectric.buildActivity(UpgradeView.class, intent).setup();
     }
 
