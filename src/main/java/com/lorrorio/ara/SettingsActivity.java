@@ -678,6 +678,8 @@ public class SettingsActivity extends AppCompatActivity {
             Rb5.setTextColor(Color.WHITE);
             Rb6.setTextColor(Color.WHITE);
             Global.Rd3[108] = 2;
+            Global.WizardCalib = 0;
+            Global.Rd3[40] = 0;
             Global.Upload = true;
             Global.Upload2 = true;
         });
