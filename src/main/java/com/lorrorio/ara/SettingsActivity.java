@@ -492,12 +492,14 @@ public class SettingsActivity extends AppCompatActivity {
             Rb1.setTextColor(Color.WHITE);
             Rb2.setTextColor(Color.WHITE);
             Rb3.setTextColor(Color.YELLOW);
-            // This button writes nothing to Rd3. It only sets the calibration flags and opens
-            // WSSCalibActivity when connected. While disconnected it still shows as selected.
-            Global.Calib = true;
+            // This button writes nothing to Rd3. When connected it sets the calibration flags and
+            // opens WSSCalibActivity. While disconnected it only shows as selected.
             // The calibration wheel is 1 for this group and 2 for the second group.
             Global.CalibWheel = 1;
-            if (Global.Connected) startActivity(CalibActivity);
+            if (Global.Connected) {
+                Global.Calib = true;
+                startActivity(CalibActivity);
+            }
         });
         // Rd3[107] maps to the three buttons in reverse order: 2 selects the first, 1 the second,
         // 0 the third, and 3 selects none. Any other value leaves the layout's own checked state.
@@ -703,9 +705,11 @@ public class SettingsActivity extends AppCompatActivity {
             Rb4.setTextColor(Color.WHITE);
             Rb5.setTextColor(Color.WHITE);
             Rb6.setTextColor(Color.YELLOW);
-            Global.Calib = true;
             Global.CalibWheel = 2;
-            if (Global.Connected) startActivity(CalibActivity);
+            if (Global.Connected) {
+                Global.Calib = true;
+                startActivity(CalibActivity);
+            }
         });
         // Rd3[108] uses the same reversed mapping as Rd3[107].
         if (Global.Rd3[108] == 0) {
