@@ -14,30 +14,31 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 19: wheel sensor calibration, started from the sensors screen. */
 public class CalibrationTest extends AppTest {
     private ActivityController<WSSCalibActivity> calib;
+    private ActivityController<SettingsActivity> settings;
 
     /**
-     * Opens the sensors screen and taps a Calibrate button, in Android's order: the sensors screen
-     * pauses, the calibration screen comes up, then the sensors screen stops (and finishes). The
-     * main screen stays stopped below.
+     * Opens the sensors screen and taps a Calibrate button: the translucent calibration screen
+     * comes up over the sensors screen, which pauses, as the main screen below it.
      */
     private void calibrate(int button) {
-        ActivityController<SettingsActivity> settings = open(R.id.img7, SettingsActivity.class);
+        settings = open(R.id.img7, SettingsActivity.class);
         settings.get().findViewById(button).performClick();
         Intent intent = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(WSSCalibActivity.class.getName(), intent.getComponent().getClassName());
         settings.pause();
         calib = Robolectric.buildActivity(WSSCalibActivity.class, intent).setup();
-        settings.stop().destroy();
     }
 
     private String text(int id) {
         return ((TextView) calib.get().findViewById(id)).getText().toString();
     }
 
-    /** The Close button, then the main screen back in front. */
+    /** The Close button, then back from the sensors screen to the main screen. */
     private void closeCalibration() {
         tap(calib.get().findViewById(R.id.tv7));
-        close(calib);
+        calib.pause().stop().destroy();
+        settings.resume();
+        close(settings);
     }
 
     @Test
