@@ -79,14 +79,15 @@ public class RPM_Spd extends AppCompatActivity {
 
             dataSpd6[cnt2] = Global.slip;
 
+            // Slot 0 stays empty until the index wraps, so the samples so far are in 1..cnt2.
             if (low) {
                 tmp = 0;
                 cnt0 = 0;
-                while (cnt0 < cnt2) {
+                while (cnt0 <= cnt2) {
                     tmp = tmp + dataSpd6[cnt0];
                     cnt0++;
                 }
-                tmp = tmp / (cnt2 + 1);
+                tmp = tmp / cnt2;
                 cnt0 = 0;
             } else {
                 tmp = 0;
