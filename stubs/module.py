@@ -192,6 +192,8 @@ class Module:
             if not ok:
                 return []
             self.boot, self.blocks, self.address = True, 0, 0x18
+            # The module restarts into its boot loader before it answers.
+            time.sleep(0.05)
             return [cs(b"AW-TCS Boot")]
         return []
 

@@ -56,6 +56,7 @@ public abstract class AppTest {
         Global.ModulePIN = "";
         Global.Security = 0;
         Global.ShowedWizard = false;
+        Global.ES = "---";
         for (char[] rd : new char[][] {Global.Rd1, Global.Rd2, Global.Rd3, Global.Rd4}) Arrays.fill(rd, (char) 0);
         MainActivity.ReConnect = false;
         MainActivity.NeedStartUpgrade = false;
