@@ -1922,13 +1922,15 @@ public class MainActivity extends AppCompatActivity {
                             Global.ConnectedSSID = ssid; }
                         // getSSID returns the name in double quotes, hence the +2 here and the
                         // leading quote in the prefix test below.
+                        // A pending 11 (settings loaded while disconnected) is kept for the
+                        // refresh below, which serves only 11 while disconnected.
                         if ( ssid == null || ssid.length() < Global.DefNameLength +2 ) {
-                            Global.Invalidate = 4;
+                            if (Global.Invalidate != 11) Global.Invalidate = 4;
                             Global.Connected = false;
                             Global.WiFiName = "";
                             Global.First = true;
                         } else if  ( ! ( ssid.substring(0,15).equalsIgnoreCase("\""+Global.DefName) ) ) {
-                            Global.Invalidate = 4;
+                            if (Global.Invalidate != 11) Global.Invalidate = 4;
                             Global.Connected = false;
                             Global.WiFiName = "";
                             Global.First = true;
