@@ -57,7 +57,8 @@ public class OpenSaveTest extends AppTest {
         saveAs(files.get(), "track");
         byte[] saved = Files.readAllBytes(file("track").toPath());
         assertEquals(355, saved.length);
-        for (int i = 33; i < 255; i++) assertEquals(setting(i), saved[55 + i] & 0xFF);
+        String[] held = module("get settings").split(",");
+        for (int i = 33; i < 255; i++) assertEquals(Integer.parseInt(held[i]), saved[55 + i] & 0xFF);
         close(files);
         ActivityController<AW_TCS> aw = open(R.id.img4, AW_TCS.class);
         ((CheckBox) aw.get().findViewById(R.id.checkBox)).performClick();
