@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -121,6 +123,33 @@ public abstract class AppTest {
     void close(ActivityController<? extends Activity> screen) {
         screen.pause().stop().destroy();
         controller.resume();
+    }
+
+    /** The text of view id on a screen, or on the main screen. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    String text(int id) {
+        return text(main, id);
+    }
+
+    /** The finger on bar, the thumb put at each position in turn, then lifted. */
+    static void drag(SeekBar bar, int... positions) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        for (int p : positions) {
+            bar.setOnSeekBarChangeListener(null);  // the bar moves, then tells its listener
+            bar.setProgress(p);
+            bar.setOnSeekBarChangeListener(listener);
+            listener.onProgressChanged(bar, p, true);
+        }
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** The module's stored 16-bit setting at i, high byte first. */
+    static int word(int i) {
+        return (setting(i) << 8) + setting(i + 1);
     }
 
     /** The last dialog shown, by any screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
@@ -17,26 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: AW traction. */
 public class AwTcsTest extends AppTest {
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The finger on bar, the thumb put at each position in turn, then lifted. */
-    private static void drag(SeekBar bar, int... positions) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        for (int p : positions) {
-            bar.setOnSeekBarChangeListener(null);  // the bar moves, then tells its listener
-            bar.setProgress(p);
-            bar.setOnSeekBarChangeListener(listener);
-            listener.onProgressChanged(bar, p, true);
-        }
-        listener.onStopTrackingTouch(bar);
-    }
-
-    private static int word(int i) {
-        return (setting(i) << 8) + setting(i + 1);
-    }
 
     @Test
     public void settingsReachTheModule() {

@@ -29,10 +29,6 @@ public class CalibrationTest extends AppTest {
         calib = Robolectric.buildActivity(WSSCalibActivity.class, intent).setup();
     }
 
-    private String text(int id) {
-        return ((TextView) calib.get().findViewById(id)).getText().toString();
-    }
-
     /** The Close button, then back from the sensors screen to the main screen. */
     private void closeCalibration() {
         tap(calib.get().findViewById(R.id.tv7));
@@ -45,10 +41,10 @@ public class CalibrationTest extends AppTest {
     public void frontSensorPassesAndBecomesCalibrated() {
         connect();
         calibrate(R.id.radioButton3a);
-        waitFor(() -> text(R.id.tv6).equals("Passed"), 20);
-        assertEquals("1.60 V", text(R.id.tv3b));
-        assertEquals("3.20 V", text(R.id.tv4b));
-        assertEquals("2.40 V", text(R.id.tv5b));
+        waitFor(() -> text(calib.get(), R.id.tv6).equals("Passed"), 20);
+        assertEquals("1.60 V", text(calib.get(), R.id.tv3b));
+        assertEquals("3.20 V", text(calib.get(), R.id.tv4b));
+        assertEquals("2.40 V", text(calib.get(), R.id.tv5b));
         waitFor(() -> setting(107) == 0, 20);
         closeCalibration();
         waitFor(() -> ((TextView) main.findViewById(R.id.X1B)).getText().toString().equals("Calibrated"), 20);
@@ -64,9 +60,9 @@ public class CalibrationTest extends AppTest {
         module("set sensor_low=100 sensor_high=110");
         connect();
         calibrate(R.id.radioButton3b);
-        waitFor(() -> text(R.id.tv4b).equals("1.76 V"), 20);
+        waitFor(() -> text(calib.get(), R.id.tv4b).equals("1.76 V"), 20);
         run(1000);
-        assertEquals("Waiting", text(R.id.tv6));
+        assertEquals("Waiting", text(calib.get(), R.id.tv6));
         closeCalibration();
         waitFor(() -> module("get log").contains("S06") && !Global.FinishCalib, 20);
         assertEquals("none", module("get calibrating"));

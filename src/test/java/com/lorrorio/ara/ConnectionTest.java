@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 4, 5, 6, 7, 11 and 12: connecting to the module and what follows. */
 public class ConnectionTest extends AppTest {
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     /** The message of the last dialog, when its custom title is title. */
     private static String shown(String title) {

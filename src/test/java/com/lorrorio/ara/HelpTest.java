@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -19,9 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 8 (manual), 9 (help), 23 (about) and 10 (wheel speeds and slip). */
 public class HelpTest extends AppTest {
-    private static String text(ActivityController<?> screen, int id) {
-        return ((TextView) screen.get().findViewById(id)).getText().toString();
-    }
 
     @Test
     public void manualWithoutOneInTheLanguageOpensTheEnglishOne() throws Exception {
@@ -96,11 +92,11 @@ public class HelpTest extends AppTest {
         // Pulling away at 10 % slip, which the screen averages from 10 km/h on.
         waitFor(() -> Global.slip != 0, 20);
         module("set front=600 rear=660 acting=4");
-        waitFor(() -> text(wheels, R.id.SPD1).equals("60 km/h"), 20);
+        waitFor(() -> text(wheels.get(), R.id.SPD1).equals("60 km/h"), 20);
         run(1100);
-        assertEquals("66 km/h", text(wheels, R.id.SPD2));
-        assertEquals("10.0 %", text(wheels, R.id.SPD5));
-        assertEquals(Global.GetString("T0239"), text(wheels, R.id.Ret));
+        assertEquals("66 km/h", text(wheels.get(), R.id.SPD2));
+        assertEquals("10.0 %", text(wheels.get(), R.id.SPD5));
+        assertEquals(Global.GetString("T0239"), text(wheels.get(), R.id.Ret));
 
         joinNetwork("HomeWiFi");
         waitFor(() -> wheels.get().isFinishing(), 20);

@@ -17,27 +17,13 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: launch control. */
 public class LaunchTest extends AppTest {
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The finger on bar id, the thumb moved a step at a time to progress to, then lifted. */
     private static void drag(Activity screen, int id, int to) {
         SeekBar bar = screen.findViewById(id);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        for (int p = bar.getProgress(); p != to; ) {
-            p += Integer.signum(to - p);
-            bar.setOnSeekBarChangeListener(null);  // the bar moves, then tells its listener
-            bar.setProgress(p);
-            bar.setOnSeekBarChangeListener(listener);
-            listener.onProgressChanged(bar, p, true);
-        }
-        listener.onStopTrackingTouch(bar);
-    }
-
-    private static int word(int i) {
-        return (setting(i) << 8) + setting(i + 1);
+        int from = bar.getProgress();
+        int[] path = new int[Math.abs(to - from)];
+        for (int i = 0; i < path.length; i++) path[i] = from + Integer.signum(to - from) * (i + 1);
+        drag(bar, path);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -21,23 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: rev and pit limiters. */
 public class LimitersTest extends AppTest {
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The finger on bar id, the thumb put at each position in turn, then lifted. */
-    private static void drag(Activity screen, int id, int... positions) {
-        SeekBar bar = screen.findViewById(id);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        for (int p : positions) {
-            bar.setOnSeekBarChangeListener(null);  // the bar moves, then tells its listener
-            bar.setProgress(p);
-            bar.setOnSeekBarChangeListener(listener);
-            listener.onProgressChanged(bar, p, true);
-        }
-        listener.onStopTrackingTouch(bar);
-    }
 
     /** A finger held on view until its long press fires. */
     private void longPress(View view) {
@@ -45,10 +27,6 @@ public class LimitersTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         run(1000);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static int word(int i) {
-        return (setting(i) << 8) + setting(i + 1);
     }
 
     @Test
@@ -64,10 +42,10 @@ public class LimitersTest extends AppTest {
         assertEquals("63 km/h", text(screen, R.id.tv4b));
         assertEquals(Color.YELLOW, ((TextView) screen.findViewById(R.id.tv5b)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) screen.findViewById(R.id.tv5c)).getCurrentTextColor());
-        drag(screen, R.id.tv0c, 23, 24);  // rev limit 15000 -> 16000 RPM
+        drag(screen.findViewById(R.id.tv0c), 23, 24);  // rev limit 15000 -> 16000 RPM
         ((CheckBox) screen.findViewById(R.id.checkBox)).performClick();  // pit limiter on
-        drag(screen, R.id.tv1c, 1, 2, 3);     // pit RPM 1500 -> 1800
-        drag(screen, R.id.tv2c, 11, 12, 13);  // pit speed 40 -> 46 km/h
+        drag(screen.findViewById(R.id.tv1c), 1, 2, 3);     // pit RPM 1500 -> 1800
+        drag(screen.findViewById(R.id.tv2c), 11, 12, 13);  // pit speed 40 -> 46 km/h
         ((CheckBox) screen.findViewById(R.id.checkBox0)).performClick();  // rev limiter off
         close(limiters);
         waitFor(() -> text(main, R.id.S12).equals("OFF") && text(main, R.id.S13).equals("46 km/h"), 20);
@@ -86,7 +64,7 @@ public class LimitersTest extends AppTest {
         ActivityController<LimitersActivity> limiters = open(R.id.img6, LimitersActivity.class);
         LimitersActivity screen = limiters.get();
         SeekBar bar = screen.findViewById(R.id.tv0c);
-        drag(screen, R.id.tv0c, 0);  // a tap at the far end
+        drag(screen.findViewById(R.id.tv0c), 0);  // a tap at the far end
         assertEquals(22, bar.getProgress());
         assertEquals("15000 RPM", text(screen, R.id.tv00b));
         longPress(screen.findViewById(R.id.tv00b));
@@ -119,7 +97,7 @@ public class LimitersTest extends AppTest {
         assertTrue(notice.isShowing());
         assertEquals("Warning", ((TextView) shadowOf(notice).getCustomTitleView()).getText().toString());
         assertEquals(Global.GetString("T1451"), shadowOf(notice).getMessage().toString());
-        drag(limiters.get(), R.id.tv0c, 23, 24);
+        drag(limiters.get().findViewById(R.id.tv0c), 23, 24);
         close(limiters);
         run(1000);
         assertFalse(Global.Upload);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,9 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: settings files, saved, opened, renamed and deleted. */
 public class OpenSaveTest extends AppTest {
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     private File file(String name) {
         return new File(main.getExternalFilesDir(null), name + ".ARA");

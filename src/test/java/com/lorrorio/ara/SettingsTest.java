@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -43,10 +41,6 @@ public class SettingsTest extends AppTest {
         tap(field);
         field.setText(value);
         field.clearFocus();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Drags the indicator bar through the given steps. */

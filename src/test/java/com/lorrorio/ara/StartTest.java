@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -15,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the main screen starts with the saved settings, in English, with three pages. */
 public class StartTest extends AppTest {
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void mainScreenShowsEnglishLabels() {

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13 (setup wizard) and 21 (reset to default). */
 public class WizardTest extends AppTest {
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     /** Opens a screen from its icon, answers its dialog with button and leaves it. */
     private void answer(int icon, Class<? extends Activity> screen, int button) {
@@ -30,10 +26,6 @@ public class WizardTest extends AppTest {
     private void connectWithSettings() {
         connect();
         waitFor(() -> !Global.First, 20);
-    }
-
-    private static int word(int i) {
-        return setting(i) * 256 + setting(i + 1);
     }
 
     @Test
