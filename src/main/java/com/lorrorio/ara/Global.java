@@ -85,8 +85,12 @@ public class Global {
         return text.substring(start, end < 0 ? text.length() : end).trim().replace("\\n", "\n");
     }
 
-    /** Live data: engine and wheel speeds, states and the bits that open dialogs. */
+    /**
+     * Live data: engine and wheel speeds, states and the bits that open dialogs. While not
+     * connected the texts stay as ClearTexts left them.
+     */
     static void loadRd1() {
+        if (!Connected) return;
         int es = (Rd1[1] << 8) + Rd1[2];
         double fr = ((Rd1[3] << 8) + Rd1[4]) / 10.0, rr = ((Rd1[5] << 8) + Rd1[6]) / 10.0;
         if (Kmh1 != 1) {
@@ -122,8 +126,9 @@ public class Global {
         change[n][0] = value;
     }
 
-    /** Identity: serial number, names, hardware and the PIN state. */
+    /** Identity: serial number, names, hardware and the PIN state; nothing while not connected. */
     static void LoadRd2() {
+        if (!Connected) return;
         String sn = Text(Rd2, 14, 17);
         // A new module tries its stored PIN again before the dialog asks.
         if (!sn.equals(SN)) MainActivity.pinTry = 0;

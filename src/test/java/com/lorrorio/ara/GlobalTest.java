@@ -39,6 +39,7 @@ public class GlobalTest {
 
     /** ClientListen reading a socket of its own (not port 10001), as MainActivity starts it. */
     private void listen() throws Exception {
+        Global.Connected = true;
         app = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         app.setSoTimeout(100);
         Global.udpSocket = app;

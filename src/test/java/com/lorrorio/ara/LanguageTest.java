@@ -36,6 +36,7 @@ public class LanguageTest extends AppTest {
         close(languages);
         controller.windowFocusChanged(true); // the main screen is back in front
         assertEquals("AW-Traktion", label());
+        assertEquals("---", text(R.id.H11)); // no serial number that no module sent
 
         main.finish(); // the app ends: no looper from here on, its exit() would end the JVM
         File saved = new File(main.getFilesDir(), "SaveData-" + Global.defver + ".dat");
