@@ -167,12 +167,13 @@ public class Global {
         else LT5 = Integer.toString((Integer.parseInt(LMRPM) - Integer.parseInt(LSRPM)) * 20 / (Rd3[38] * 60) * 50);
         LT = LT5;
         LT2 = Integer.toString(Rd3[97] * 10);
-        LT3 = Integer.toString(Rd3[98] / 10);
-        LT4 = Integer.toString(Rd3[99] / 10);
+        // 0 is a value that none of their bars holds: nothing stored yet.
+        LT3 = Rd3[98] == 0 ? "---" : Integer.toString(Rd3[98] / 10);
+        LT4 = Rd3[99] == 0 ? "---" : Integer.toString(Rd3[99] / 10);
         LSPD = Speed((Rd3[101] << 24) + (Rd3[102] << 16) + (Rd3[103] << 8) + Rd3[104], 10, Global::Count);
         SSPD = Speed((Rd3[235] << 16) + (Rd3[236] << 8) + Rd3[237], 2, Global::Count);
         ASPDL = Speed((Rd3[121] << 16) + (Rd3[122] << 8) + Rd3[123], 5, Global::AwCount);
-        ADIFFL = Integer.toString(Rd3[124]);
+        ADIFFL = Rd3[124] == 0 ? "---" : Integer.toString(Rd3[124]);
         LaunchE = GetString((Rd3[100] & 0x01) != 0 ? "T0105" : "T0104");
         PITE = GetString((Rd3[100] & 0x02) != 0 ? "T0105" : "T0104");
         AWE = GetString((Rd3[100] & 0x04) != 0 ? "T0105" : "T0104");

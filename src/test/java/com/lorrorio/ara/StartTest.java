@@ -22,6 +22,8 @@ public class StartTest extends AppTest {
         run(300);
         assertEquals("Serial number", text(R.id.H01));
         assertEquals("AW traction", text(R.id.iimg4));
+        // arm time, max launch time and AW slip before any settings
+        assertEquals("--- --- ---", Global.LT3 + " " + Global.LT4 + " " + text(R.id.A14));
     }
 
     @Test
