@@ -72,7 +72,8 @@ public class ResetToDefaultView extends AppCompatActivity {
     /**
      * Function settings as the screens' fallbacks: launch 1000/8000/11000 RPM, ramp off, LT2 0,
      * LT3 2, LT4 5, launch speed 20, AW 1500 RPM, 5 speed, 5 slip, rev limit 15000, pit 1500 RPM
-     * and 20 speed, indicator 10, trigger A, all functions and the pit switch off.
+     * and 20 speed, indicator 10, trigger A, all functions and the pit switch off (the sensors
+     * screen's switch bits 0x08 and 0x10 in Rd3[100] stay).
      */
     void Defaults() {
         Period(95, 60000000 / 1000);
@@ -86,7 +87,7 @@ public class ResetToDefaultView extends AppCompatActivity {
         Period(233, 600000 / 1500 * 100);
         Period(231, 60000000 / 15000);
         Period(238, 60000000 / 1500);
-        Global.Rd3[100] = 0;
+        Global.Rd3[100] &= 0x18; // the sensors screen's two switches stay
         Global.Rd3[41] = 0;
         Global.Rd3[118] = 0;
         Global.Rd3[119] = 10;

@@ -49,8 +49,11 @@ public class WizardTest extends AppTest {
     @Test
     public void resetOkUploadsTheDefaults() {
         connectWithSettings();
+        Global.Rd3[100] |= 0x18; // the sensors screen's two switches on
+        Global.Upload = Global.Upload2 = true;
+        waitFor(() -> setting(100) == 0x9D && !Global.Upload, 20);
         answer(R.id.img9, ResetToDefaultView.class, AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> setting(100) == 0 && !Global.Upload && !Global.Download, 20);
+        waitFor(() -> setting(100) == 0x18 && !Global.Upload && !Global.Download, 20);
         assertEquals(0, setting(97));
         assertEquals(4000, word(231));
         assertEquals(40000, word(233));
