@@ -160,8 +160,7 @@ public class Global {
         LMRPM = Rpm(35, 250);
         RET = Rpm(231, 50);
         SRPM = Rpm(238, 100);
-        int period = (Rd3[233] << 8) + Rd3[234];
-        ARPM = period == 0 ? "---" : Step(60000000.0 / period, 100);
+        ARPM = Rpm(233, 100);
         if (Rd3[38] == 0) LT5 = "0";
         else if (LSRPM.equals("---") || LMRPM.equals("---")) LT5 = "---";
         else LT5 = Integer.toString((Integer.parseInt(LMRPM) - Integer.parseInt(LSRPM)) * 20 / (Rd3[38] * 60) * 50);
