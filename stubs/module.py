@@ -11,7 +11,7 @@ import time
 APP_PORT, CTL_PORT = 10001, 10002
 INT_KEYS = ("fw", "fw_new", "error", "warning", "acting", "pit", "cl", "ride", "rpm",
             "front", "rear", "mute", "mute_after_blocks", "sensor_low", "sensor_high")
-STR_KEYS = {"pin": "pin", "wifi": "wifi", "ile": "ile"}
+STR_KEYS = ("pin", "wifi", "ile")
 
 
 def cs(data):
@@ -124,11 +124,8 @@ class Module:
 
     def handle(self, data, client):
         """Returns the list of packets to send back to client."""
-        if self.boot:
-            name = "BoOt" if data == b"BoOt" else "BLK" if len(data) == 1024 \
-                else data[:3].decode("latin-1")
-        else:
-            name = "BLK" if len(data) == 1024 else data[:3].decode("latin-1")
+        name = "BoOt" if self.boot and data == b"BoOt" else "BLK" if len(data) == 1024 \
+            else data[:3].decode("latin-1")
         self.log = (self.log + [name])[-200:]
         if self.mute:  # a muted module hears nothing and answers nothing
             return []
@@ -228,7 +225,7 @@ class Module:
                 key, _, value = item.partition("=")
                 try:
                     if key in STR_KEYS:
-                        setattr(self, STR_KEYS[key], value)
+                        setattr(self, key, value)
                     elif key in INT_KEYS:
                         setattr(self, key, int(value, 0))
                     else:
