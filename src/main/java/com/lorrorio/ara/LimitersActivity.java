@@ -212,8 +212,9 @@ public class LimitersActivity extends AppCompatActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekbar) {
                 // Remember the position where the drag started. onProgressChanged rejects moves
-                // more than 5 steps away from it.
+                // more than 5 steps away from it. tmp1 is shared, so it is taken from this bar.
                 originalProgress = limitSeek.getProgress();
+                tmp1 = 4000 + (originalProgress * 500);
             }
 
             @Override
@@ -272,6 +273,7 @@ public class LimitersActivity extends AppCompatActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekbar) {
                 originalProgress = srpmSeek.getProgress();
+                tmp1 = 1500 + (originalProgress * 100);
             }
 
             @Override

@@ -88,6 +88,23 @@ public class LimitersTest extends AppTest {
     }
 
     @Test
+    public void aBarTouchedWithoutMovingKeepsItsOwnValue() {
+        connect();
+        ActivityController<LimitersActivity> limiters = open(R.id.img6, LimitersActivity.class);
+        LimitersActivity screen = limiters.get();
+        longPress(screen.findViewById(R.id.tv00b));
+        screen.textBox.setText("0000");
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        drag(screen.findViewById(R.id.tv0c));      // rev limit touched: 15000 RPM kept
+        drag(screen.findViewById(R.id.tv0c), 23);  // rev limit 15500 RPM
+        drag(screen.findViewById(R.id.tv1c));      // pit RPM touched: 1500 kept
+        close(limiters);
+        waitFor(() -> text(main, R.id.S14).equals("15500 RPM"), 20);
+        assertEquals(60000000 / 15500, word(231));
+        assertEquals(60000000 / 1500, word(238));
+    }
+
+    @Test
     public void withoutConnectionTheNoticeShowsAndBarsWriteNothing() {
         connect();
         joinNetwork("HomeWiFi");
