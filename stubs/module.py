@@ -116,7 +116,7 @@ class Module:
             self.address += 16
             if self.mute_after_blocks > 0 and self.blocks >= self.mute_after_blocks:
                 self.mute = 1
-            if self.blocks >= 29:
+            if self.blocks >= 30:
                 self.fw, self.boot = self.fw_new, False
         else:
             return []

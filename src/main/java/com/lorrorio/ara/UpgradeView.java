@@ -171,7 +171,6 @@ public class UpgradeView extends AppCompatActivity {
                         ErrorCnt=0;
                         Snd=0;
 
-                        upgradeAddr++;
                         // 30 blocks of 1024 bytes make 30720 bytes. Success also needs UpgrAddr2
                         // to have reached at least 0x01e8.
                         if (upgradeAddr>=30) //upgrade complete
@@ -190,7 +189,7 @@ public class UpgradeView extends AppCompatActivity {
                         // Example: block 15 gives 15*500/30 = 250, half the bar.
                         progressPercent=((upgradeAddr*500)/30); // 500 is number of blocks for progressBar
                         // Example: block 15 gives 516.75, cut to 516, shown as 51.6. Block 29, the
-                        // last shown, gives 99.9.
+                        // last sent, gives 99.9.
                         double test=(double)(int)((double) upgradeAddr*34.45)/(double) 10;
                         statusText.setText(test + " " + Global.GetString("D004"));
                         // The 1024-character string only gives Global.Sd a 1024-byte array; the
@@ -213,6 +212,7 @@ public class UpgradeView extends AppCompatActivity {
                                 + "0000000000000000000000000000000000000000000000000000000000000000").getBytes();
                         System.arraycopy(sendBuf, 0, Global.Sd, 0, 1024);
                         Global.SdL=1024;
+                        upgradeAddr++;
                         // Sd and SdL are filled before WriteOK is set. UpgrAddr is cleared so only
                         // a new nonzero value counts for this block.
                         Global.WriteOK=true;

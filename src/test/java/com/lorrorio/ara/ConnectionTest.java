@@ -194,7 +194,7 @@ public class ConnectionTest extends AppTest {
         waitFor(() -> upgrade.get().isFinishing(), 60);
         close(upgrade);
         waitFor(() -> shown("Upgrade done") != null, 20);
-        assertEquals("29", module("get blocks"));
+        assertEquals("30", module("get blocks"));
         assertEquals("50", module("get fw"));
     }
 
