@@ -1469,7 +1469,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         // The activity finishes whenever it stops. Leaving the screen discards it, and the next
-        // visit rebuilds every control from Global and Rd3.
+        // visit rebuilds every control from Global and Rd3, so the timer is removed for good.
+        mHandler.removeCallbacks(SettingsTimer);
         super.finish();
         super.onStop();
     }

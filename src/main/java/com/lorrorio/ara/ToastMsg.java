@@ -75,6 +75,13 @@ public class ToastMsg extends AppCompatActivity {
     };
 
     @Override
+    public void finish() {
+        // The timer reposts itself, so it is removed here or it outlives the screen.
+        mHandler.removeCallbacks(mainTimer);
+        super.finish();
+    }
+
+    @Override
     public void onAttachedToWindow() {
 
         super.onAttachedToWindow();

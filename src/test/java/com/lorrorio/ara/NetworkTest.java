@@ -65,6 +65,9 @@ public class NetworkTest extends AppTest {
         run(150);
         toast.windowFocusChanged(false);
         assertTrue(toast.get().isFinishing());
+        int ticks = toast.get().count;
+        run(100);
+        assertEquals(ticks, toast.get().count);
     }
 
     @Test

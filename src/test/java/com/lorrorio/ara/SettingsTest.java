@@ -138,7 +138,9 @@ public class SettingsTest extends AppTest {
         touch(R.id.sn5b);
         assertNull(shadowOf(s.get()).getNextStartedActivity());
         close(s);
+        s.get().ImmTimer = 5;  // nothing counts it down once the screen is gone
         run(1000);
+        assertEquals(5, s.get().ImmTimer);
         joinNetwork(NETWORK);
         waitFor(() -> Global.AccessOK && Global.Rd3[0] == 3 && !Global.Download, 20);
         run(3000);
