@@ -168,8 +168,8 @@ public class OpenSaveView extends AppCompatActivity {
 
             Button0.setOnTouchListener((v, event1) -> {
                 if (Click(v, event1,Button0)){
-                    // Open and Save finish the activity themselves on success, so the menu is not
-                    // hidden here.
+                    // The menu is closed first, as Open and Save finish the activity on success.
+                    Dialog.dismiss();
                     Open();
                 }
                 // Returning false leaves the event unconsumed, so the button's own touch handling
@@ -179,6 +179,7 @@ public class OpenSaveView extends AppCompatActivity {
 
             Button1.setOnTouchListener((v, event1) -> {
                 if (Click(v, event1,Button1)){
+                    Dialog.dismiss();
                     Save();
                 }
                 return false;
@@ -186,10 +187,10 @@ public class OpenSaveView extends AppCompatActivity {
 
             Button2.setOnTouchListener((v, event1) -> {
                 if (Click(v, event1,Button2)){
-                    // Rename and Delete open their own dialogs, so this menu is hidden rather than
+                    // Rename and Delete open their own dialogs, so this menu is closed rather than
                     // left behind.
                     Rename();
-                    Dialog.hide();
+                    Dialog.dismiss();
                 }
                 return false;
             });
@@ -197,14 +198,14 @@ public class OpenSaveView extends AppCompatActivity {
             Button3.setOnTouchListener((v, event1) -> {
                 if (Click(v, event1,Button3)){
                     Delete();
-                    Dialog.hide();
+                    Dialog.dismiss();
                 }
                 return false;
             });
 
             Button4.setOnTouchListener((v, event1) -> {
                 if (Click(v, event1,Button4)){
-                    Dialog.hide();
+                    Dialog.dismiss();
                 }
                 return false;
             });
@@ -308,9 +309,9 @@ public class OpenSaveView extends AppCompatActivity {
         if (files==null) return;
 
         for (File file : files) {
-            // A file is listed only if it is exactly 355 bytes, the size Save writes, whatever its
-            // extension.
-            if (!file.isDirectory() && file.length()==355L) {
+            // A file is listed only if it is exactly 355 bytes, the size Save writes, and ends in
+            // ".ARA", which the click handler appends again.
+            if (!file.isDirectory() && file.length()==355L && file.getName().endsWith(".ARA")) {
                 String filename = file.getName();
                 // Names are shown without ".ARA", and the click handler appends it again to
                 // rebuild the path.
@@ -330,6 +331,8 @@ public class OpenSaveView extends AppCompatActivity {
                 int size = in.read(schar);
                 in.close();
             }
+            // A file gone or changed since the listing is not loaded.
+            else return;
         }
         catch (IOException e) {
             return;
@@ -510,6 +513,7 @@ public class OpenSaveView extends AppCompatActivity {
                 out.write(settings);
                 out.close();
             }
+            else return;
         }
         catch (IOException e) {
             // On a write error the activity stays open instead of finishing.

@@ -92,6 +92,22 @@ public class OpenSaveTest extends AppTest {
     }
 
     @Test
+    public void aFileGoneSinceTheListingIsNotOpened() {
+        joinNetwork("HomeWiFi");
+        start();
+        ActivityController<OpenSaveView> files = open(R.id.img3, OpenSaveView.class);
+        saveAs(files.get(), "track");
+        close(files);
+        files = open(R.id.img3, OpenSaveView.class);
+        tapFirstFile(files.get());
+        assertTrue(file("track").delete());
+        Global.Rd3[100] = 0x85;
+        tap(files.get().Button0);
+        assertFalse(files.get().isFinishing());
+        assertEquals(0x85, Global.Rd3[100]);
+    }
+
+    @Test
     public void aFileSavedWithoutNameCanBeRenamedAndDeleted() {
         joinNetwork("HomeWiFi");
         start();
