@@ -120,6 +120,8 @@ public class ConnectActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Module module = Objects.requireNonNull(adapter.getItem(i));
             String name = module.Name;
+            // The blank row that stands in for an empty list joins nothing.
+            if (name.length() == 0) return;
 
             connectToWifi(name);
             finish();

@@ -243,14 +243,14 @@ public class LanguageView extends AppCompatActivity {
             if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                 dp.setTextColor(Color.WHITE);
                 down = false;
-                dp.setBackgroundColor(0x292929);
+                dp.setBackgroundColor(0xFF292929);
             }
         }
         // A language is selected only when the release comes while the press is still held inside
         // the view.
         if (event.getAction() == MotionEvent.ACTION_UP && down) {
             dp.setTextColor(Color.WHITE);
-            dp.setBackgroundColor(0x292929);
+            dp.setBackgroundColor(0xFF292929);
             finish(dp);
         }
     }
