@@ -779,6 +779,7 @@ public class MainActivity extends AppCompatActivity {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read); }
             out.close();
+            in.close();
         } catch (IOException e) {
             return false; }
         Intent intent = new Intent();
