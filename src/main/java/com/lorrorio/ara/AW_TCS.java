@@ -74,17 +74,17 @@ public class AW_TCS extends AppCompatActivity {
         Style(R.id.checkBox, Global.GetString("T0218"), 16,false, 0);
 
         // bars
-        engineSpeedBar = (ProgressBar)findViewById(R.id.aw1c);
+        engineSpeedBar = findViewById(R.id.aw1c);
         // Full scales for the live bars; ProgressBar clamps readings above them. The speed bars
         // take the same number shown in the speed labels.
         if (engineSpeedBar != null) engineSpeedBar.setMax(18000);
-        frontSpeedBar = (ProgressBar)findViewById(R.id.aw2c);
+        frontSpeedBar = findViewById(R.id.aw2c);
         if (frontSpeedBar != null) frontSpeedBar.setMax(300);
-        rearSpeedBar = (ProgressBar)findViewById(R.id.aw3c);
+        rearSpeedBar = findViewById(R.id.aw3c);
         if (rearSpeedBar != null) rearSpeedBar.setMax(300);
 
         // rpm bar
-        rpmSeekBar = (SeekBar)findViewById(R.id.frpmc);
+        rpmSeekBar = findViewById(R.id.frpmc);
         if (rpmSeekBar != null) rpmSeekBar.setMax(35);
         try { targetRpm =  Integer.parseInt(Global.ARPM); } catch (NumberFormatException nfe) { targetRpm = 1500; }
         // Inverse of 1500 + progress*100, so ARPM "3000" gives progress 15. Unparsable ARPM falls
@@ -92,7 +92,7 @@ public class AW_TCS extends AppCompatActivity {
         // callback runs.
         rpmSeekBar.setProgress((targetRpm - 1500) / 100);
         rpmSeekBar.invalidate();
-        rpmMirror = (SeekBar)findViewById(R.id.frpmx);
+        rpmMirror = findViewById(R.id.frpmx);
         rpmMirror.setEnabled(false); // disable rpm
         if (rpmMirror != null) rpmMirror.setMax(35);
         rpmMirror.setProgress((targetRpm - 1500) / 100);
@@ -142,7 +142,7 @@ public class AW_TCS extends AppCompatActivity {
         });
 
         // minimum speed bar
-        minSpeedSeekBar = (SeekBar)findViewById(R.id.aw5c);
+        minSpeedSeekBar = findViewById(R.id.aw5c);
         if (minSpeedSeekBar != null) minSpeedSeekBar.setMax(9);
         try { Global.AW_spdmin = Integer.parseInt(Global.ASPDL); }
         catch (NumberFormatException nfe) { Global.AW_spdmin = 5; }
@@ -151,7 +151,7 @@ public class AW_TCS extends AppCompatActivity {
         minSpeedSeekBar.setProgress((Global.AW_spdmin - 5) / 5);
         minSpeedSeekBar.invalidate();
 
-        minSpeedMirror = (SeekBar)findViewById(R.id.aw5x);
+        minSpeedMirror = findViewById(R.id.aw5x);
         if (minSpeedMirror != null) minSpeedMirror.setMax(9);
         minSpeedMirror.setProgress((Global.AW_spdmin - 5) / 5);
         minSpeedMirror.setEnabled(false);
@@ -194,7 +194,7 @@ public class AW_TCS extends AppCompatActivity {
         });
 
         // slip bar
-        slipSeekBar = (SeekBar)findViewById(R.id.aw6c);
+        slipSeekBar = findViewById(R.id.aw6c);
         if (slipSeekBar != null) slipSeekBar.setMax(11);
         try { Global.AW_slipmin = Integer.parseInt(Global.ADIFFL); }
         catch (NumberFormatException nfe) { Global.AW_slipmin = 5; }
@@ -203,7 +203,7 @@ public class AW_TCS extends AppCompatActivity {
         slipSeekBar.invalidate();
         Style(R.id.aw6b, Integer.toString(Global.AW_slipmin), 16,true, 0); // value always loaded
 
-        slipMirror = (SeekBar)findViewById(R.id.aw6x);
+        slipMirror = findViewById(R.id.aw6x);
         if (slipMirror != null) slipMirror.setMax(11);
         slipMirror.setProgress(Global.AW_slipmin - 1);
         slipMirror.setEnabled(false);
@@ -243,7 +243,7 @@ public class AW_TCS extends AppCompatActivity {
             }
         });
 
-        enableCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        enableCheckBox = findViewById(R.id.checkBox);
         // Bit value 4 of Rd3[100] holds the enabled state. These setChecked calls run before the
         // listener is attached, so they do not toggle the bit.
         if ((Global.Rd3[100]&4) == 4) {

@@ -25,8 +25,8 @@ public class AboutView extends AppCompatActivity {
         super.onCreate(icicle);
         setContentView(R.layout.about_view);
 
-        AboutWebText = (TextView)findViewById(R.id.AboutWebText);
-        AboutWebsite = (LinearLayout)findViewById(R.id.AboutWebsite);
+        AboutWebText = findViewById(R.id.AboutWebText);
+        AboutWebsite = findViewById(R.id.AboutWebsite);
         AboutWebsite.setOnTouchListener(new View.OnTouchListener() {
             // Tracks whether the press is still inside the row; ACTION_UP acts only then.
             private boolean down = false;
@@ -58,8 +58,8 @@ public class AboutView extends AppCompatActivity {
                 return false;
             }
         });
-        AboutSupportText = (TextView)findViewById(R.id.AboutSupportText);
-        AboutEmail = (LinearLayout)findViewById(R.id.AboutEmail);
+        AboutSupportText = findViewById(R.id.AboutSupportText);
+        AboutEmail = findViewById(R.id.AboutEmail);
         AboutEmail.setOnTouchListener(new View.OnTouchListener() {
             private boolean down = false;
             private Rect rect;

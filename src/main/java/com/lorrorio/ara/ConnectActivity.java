@@ -93,7 +93,7 @@ public class ConnectActivity extends AppCompatActivity {
         TextView Ctl;
         LinearLayout.LayoutParams textParams;
 
-        Ctl = (TextView)findViewById(ResID);
+        Ctl = findViewById(ResID);
         if (Ctl != null){
 
             // An empty caption keeps the current text, and a size of 0 keeps the current size.

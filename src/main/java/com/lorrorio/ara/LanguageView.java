@@ -116,7 +116,7 @@ public class LanguageView extends AppCompatActivity {
         TextView Ctl;
         LinearLayout.LayoutParams textParams;
 
-        Ctl = (TextView)findViewById(ResID);
+        Ctl = findViewById(ResID);
         if (Ctl != null){
 
             if (caption.length() != 0) Ctl.setText(caption);

@@ -614,7 +614,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         /////// checkBox toggles bit 0 of Rd3[100]
 
-        Ch1 = (CheckBox) findViewById(R.id.checkBox);
+        Ch1 = findViewById(R.id.checkBox);
         // Bit 0 of Rd3[100] is the master enable. This runs before the listener below is attached,
         // so setting the box here leaves the bit alone.
         if((Global.Rd3[100] & 1) == 1) {

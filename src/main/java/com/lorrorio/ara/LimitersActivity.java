@@ -160,7 +160,7 @@ public class LimitersActivity extends AppCompatActivity {
             dialogMRPM.setCanceledOnTouchOutside(false);
             Objects.requireNonNull(dialogMRPM.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The divider id may not resolve on every theme, hence the null check.
-            View dividerView = (View) dialogMRPM.findViewById(dialogMRPM.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+            View dividerView = dialogMRPM.findViewById(dialogMRPM.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
             if (dividerView != null) {
                 dividerView.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -178,7 +178,7 @@ public class LimitersActivity extends AppCompatActivity {
             PosBtn.setEnabled(false);
             textBox.requestFocus();
             dialogMRPM.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-            TextView msgTxt = (TextView) dialogMRPM.findViewById(android.R.id.message);
+            TextView msgTxt = dialogMRPM.findViewById(android.R.id.message);
             if (msgTxt != null) {
                 msgTxt.setGravity(Gravity.CENTER);
                 msgTxt.setTextSize(16);
@@ -447,7 +447,7 @@ public class LimitersActivity extends AppCompatActivity {
             AlertDialog dialog = dialog2.create();
             dialog.show();
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View dividerView1 = (View) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+            View dividerView1 = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
             if (dividerView1 != null) {
                 dividerView1.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
         // offsets.
         super.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        frame = (FrameLayout) findViewById(R.id.frame);
+        frame = findViewById(R.id.frame);
         frame.setVisibility(FrameLayout.VISIBLE);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         if (!Global.Permissions) { ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1); }
         isShowed = false;
         Page = 1;
-        MainScroll = (HorizontalScrollView) findViewById(R.id.MainScroll);
+        MainScroll = findViewById(R.id.MainScroll);
         // Starts on page 1, the middle window.
         ObjectAnimator oa3 = ObjectAnimator.ofInt(MainScroll, "scrollX", width);
         oa3.setDuration(100);
@@ -210,9 +210,9 @@ public class MainActivity extends AppCompatActivity {
         RPM_Spd = new Intent(this, RPM_Spd.class);
         ToastActivity = new Intent(this, ToastMsg.class);
 
-        LeftWindow = (LinearLayout) findViewById(R.id.LeftWindow);
-        RightWindow = (LinearLayout) findViewById(R.id.RightWindow);
-        MidWindow = (LinearLayout) findViewById(R.id.MidWindow);
+        LeftWindow = findViewById(R.id.LeftWindow);
+        RightWindow = findViewById(R.id.RightWindow);
+        MidWindow = findViewById(R.id.MidWindow);
 
         MainScroll.setHorizontalScrollBarEnabled(false);
         // There are three pages, each one screen width wide: scrollX 0 is page 0, width is page 1
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
-        MenuButtonLayout =  (LinearLayout)  findViewById(R.id.MenuButtonLayout);
+        MenuButtonLayout =  findViewById(R.id.MenuButtonLayout);
         // The button and its layout behave the same: each press cycles page 1, then 2, then 0,
         // then back to 1. Returning false lets the views handle the event too.
         MenuButtonLayout.setOnTouchListener((view, event) -> {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
-        MenuButton = (ImageButton)  findViewById(R.id.MenuButton);
+        MenuButton = findViewById(R.id.MenuButton);
         MenuButton.setOnTouchListener((view, event) -> {
             if(Global.Security == 5){return false;}
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         });
 
-        BluetoothButtonLayout =  (LinearLayout)  findViewById(R.id.BluetoothButtonLayout);
+        BluetoothButtonLayout =  findViewById(R.id.BluetoothButtonLayout);
         BluetoothButtonLayout.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Without permissions a message is shown instead. From Android 10 on, ToastMsg
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
-        BluetoothImage = (ImageButton)  findViewById(R.id.BluetoothImage);
+        BluetoothImage = findViewById(R.id.BluetoothImage);
         BluetoothImage.setBackgroundResource(R.drawable.wifi_0);
         BluetoothImage.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -414,44 +414,44 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
-        RS2 = (LinearLayout) findViewById(R.id.RS2);
+        RS2 = findViewById(R.id.RS2);
         RS2.setOnLongClickListener(view -> {
             if(!Global.ES.equalsIgnoreCase("0")) {
                 if(Global.Connected) {startActivity(RPM_Spd); } }
         return false;
         });
-        RS3 = (LinearLayout) findViewById(R.id.RS3);
+        RS3 = findViewById(R.id.RS3);
         RS3.setOnLongClickListener(view -> {
             if(!Global.ES.equalsIgnoreCase("0")) {
                 if(Global.Connected) {startActivity(RPM_Spd); } }
             return false;
         });
 
-        img1 =  (ImageView)  findViewById(R.id.img1);
-        img2 =  (ImageView)  findViewById(R.id.img2);
-        img3 =  (ImageView) findViewById(R.id.img3);
-        img4 =  (ImageView)  findViewById(R.id.img4);
-        img5 =  (ImageView)  findViewById(R.id.img5);
-        img6 =  (ImageView)  findViewById(R.id.img6);
-        img7 =  (ImageView)  findViewById(R.id.img7);
-        img8 =  (ImageView)  findViewById(R.id.img8);
-        img9 =  (ImageView)  findViewById(R.id.img9);
-        img10 =  (ImageView)  findViewById(R.id.img10);
-        img11 =  (ImageView)  findViewById(R.id.img11);
-        img12 =  (ImageView)  findViewById(R.id.img12);
+        img1 =  findViewById(R.id.img1);
+        img2 =  findViewById(R.id.img2);
+        img3 =  findViewById(R.id.img3);
+        img4 =  findViewById(R.id.img4);
+        img5 =  findViewById(R.id.img5);
+        img6 =  findViewById(R.id.img6);
+        img7 =  findViewById(R.id.img7);
+        img8 =  findViewById(R.id.img8);
+        img9 =  findViewById(R.id.img9);
+        img10 =  findViewById(R.id.img10);
+        img11 =  findViewById(R.id.img11);
+        img12 =  findViewById(R.id.img12);
 
-        iimg1 =  (TextView)  findViewById(R.id.iimg1);
-        iimg2 =  (TextView)  findViewById(R.id.iimg2);
-        iimg3 =  (TextView)  findViewById(R.id.iimg3);
-        iimg4 =  (TextView)  findViewById(R.id.iimg4);
-        iimg5 =  (TextView)  findViewById(R.id.iimg5);
-        iimg6 =  (TextView)  findViewById(R.id.iimg6);
-        iimg7 =  (TextView)  findViewById(R.id.iimg7);
-        iimg8 =  (TextView)  findViewById(R.id.iimg8);
-        iimg9 =  (TextView)  findViewById(R.id.iimg9);
-        iimg10 =  (TextView)  findViewById(R.id.iimg10);
-        iimg11 =  (TextView)  findViewById(R.id.iimg11);
-        iimg12 =  (TextView)  findViewById(R.id.iimg12);
+        iimg1 =  findViewById(R.id.iimg1);
+        iimg2 =  findViewById(R.id.iimg2);
+        iimg3 =  findViewById(R.id.iimg3);
+        iimg4 =  findViewById(R.id.iimg4);
+        iimg5 =  findViewById(R.id.iimg5);
+        iimg6 =  findViewById(R.id.iimg6);
+        iimg7 =  findViewById(R.id.iimg7);
+        iimg8 =  findViewById(R.id.iimg8);
+        iimg9 =  findViewById(R.id.iimg9);
+        iimg10 =  findViewById(R.id.iimg10);
+        iimg11 =  findViewById(R.id.iimg11);
+        iimg12 =  findViewById(R.id.iimg12);
 
         iimg1.setTextColor(Color.WHITE);
         img1.setBackgroundResource(R.drawable.troubleshoot_a);
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
-        HW = (TextView) findViewById(R.id.H13);
+        HW = findViewById(R.id.H13);
         HW.setOnLongClickListener(view -> {
             // Starting an upgrade by long press needs Admin and a connection.
             if(Admin) {
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity {
             onWindowFocusChanged(true);
             Global.Invalidate = 4; }
         if(Global.Invalidate == 1 || Global.Invalidate == 4) {
-            SN = (TextView) findViewById(R.id.H11);
+            SN = findViewById(R.id.H11);
             // Parentheses are stripped because WiFiName is shown inside them below.
             Global.WiFiName = Global.WiFiName.replace("(","");
             Global.WiFiName = Global.WiFiName.replace(")","");
@@ -1018,9 +1018,9 @@ public class MainActivity extends AppCompatActivity {
                 SN.setText(Global.SN); }
             else if (Global.SN.length()>10) {SN.setText(Global.SN + " ("+Global.WiFiName +")");}
             else { SN.setText(Global.SN); }
-            App = (TextView) findViewById(R.id.H12);
+            App = findViewById(R.id.H12);
             App.setText(Global.AppVer);
-            HW = (TextView) findViewById(R.id.H13);
+            HW = findViewById(R.id.H13);
             // When Rd2[13] is 0, HW is shown alone. A non-zero Rd2[13] with Ver of 10 or less
             // leaves the previous text.
             if(!Global.Connected) {
@@ -1030,9 +1030,9 @@ public class MainActivity extends AppCompatActivity {
             else if(Global.Ver > 10) {
                 HW.setText(Global.HW +"-"+ Global.Ver);
             }
-            SC = (TextView) findViewById(R.id.H14);
+            SC = findViewById(R.id.H14);
             SC.setText(""+ Global.PIN);
-            ES = (TextView) findViewById(R.id.H15);
+            ES = findViewById(R.id.H15);
             ES.setText(Global.ES + " "+ Global.GetString("T0102"));
             // A non-zero change[n][1] shows the value in red for that many refreshes, counting
             // down one per refresh. The fields below follow the same rule.
@@ -1040,10 +1040,10 @@ public class MainActivity extends AppCompatActivity {
                 Global.change[0][1]--;
                 ES.setTextColor(getResources().getColorStateList(R.color.Red)); }
             else { ES.setTextColor(Color.YELLOW); }
-            PPR = (TextView) findViewById(R.id.H16);
+            PPR = findViewById(R.id.H16);
             if(Admin) {PPR.setText(Integer.toString(Global.Rd1[11])+"_"+Global.Rd1[18]+"_"+Global.Error);}
             else{PPR.setText(Global.PPR);}
-            Fr = (TextView) findViewById(R.id.H17);
+            Fr = findViewById(R.id.H17);
             if (Global.Kmh1 == 1) { Fr.setText(Global.FrSpd + " " + Global.GetString("T0106")); }
             else { Fr.setText(Global.FrSpd + " " + Global.GetString("T0125")); }
             showFr = (String) Fr.getText();
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity {
                 Global.change[3][1]--;
                 Fr.setTextColor(getResources().getColorStateList(R.color.Red)); }
             else { Fr.setTextColor(Color.YELLOW); }
-            Rr = (TextView) findViewById(R.id.H18);
+            Rr = findViewById(R.id.H18);
             if (Global.Kmh1 == 1) { Rr.setText(Global.RrSpd + " " + Global.GetString("T0106")); }
             else { Rr.setText(Global.RrSpd + " " + Global.GetString("T0125")); }
             showRr = (String) Rr.getText();
@@ -1060,13 +1060,13 @@ public class MainActivity extends AppCompatActivity {
                 Rr.setTextColor(getResources().getColorStateList(R.color.Red)); }
             else { Rr.setTextColor(Color.YELLOW); }
             Global.RPMUp = true;
-            Cl = (TextView) findViewById(R.id.H19);
+            Cl = findViewById(R.id.H19);
             Cl.setText(""+ Global.CL);
             if (Global.change[1][1]!=0) {
                 Global.change[1][1]--;
                 Cl.setTextColor(getResources().getColorStateList(R.color.Red)); }
             else { Cl.setTextColor(Color.YELLOW); }
-            Pit = (TextView) findViewById(R.id.H110);
+            Pit = findViewById(R.id.H110);
             Pit.setText(""+ Global.PIT);
             if (Global.change[2][1]!=0) {
                 Global.change[2][1]--;
@@ -1162,55 +1162,55 @@ public class MainActivity extends AppCompatActivity {
                     textBox.requestFocus();
                     // Keeps the soft keyboard up for the PIN field.
                     dialogPIN.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-                    TextView messageText = (TextView) dialogPIN.findViewById(android.R.id.message);
+                    TextView messageText = dialogPIN.findViewById(android.R.id.message);
                     if (messageText != null) {
                         messageText.setGravity(Gravity.CENTER);
                         messageText.setTextSize(16);
                         messageText.setTypeface(Global.twR); } } } }
 
         if(Global.Invalidate == 1 || Global.Invalidate == 2 || Global.Invalidate == 4) {
-            A_Head = (TextView) findViewById(R.id.A00);
+            A_Head = findViewById(R.id.A00);
             if(Global.AWRun) {A_Head.setTextColor(getResources().getColorStateList(R.color.Red));}
             else {A_Head.setTextColor(Color.WHITE);}
-            L_Head = (TextView) findViewById(R.id.L00);
+            L_Head = findViewById(R.id.L00);
             if(Global.LaunchRun) {L_Head.setTextColor(getResources().getColorStateList(R.color.Red));}
             else {L_Head.setTextColor(Color.WHITE);}
-            S_Head = (TextView) findViewById(R.id.S00);
+            S_Head = findViewById(R.id.S00);
             if(Global.PITRun) {S_Head.setTextColor(getResources().getColorStateList(R.color.Red));}
             else {S_Head.setTextColor(Color.WHITE);}
 
-            A_BP = (TextView) findViewById(R.id.A11);
+            A_BP = findViewById(R.id.A11);
             A_BP.setText(""+Global.AWE);
-            A_RPM = (TextView) findViewById(R.id.A12);
+            A_RPM = findViewById(R.id.A12);
             A_RPM.setText(Global.ARPM + " " + Global.GetString("T0102"));
-            A_SPD = (TextView) findViewById(R.id.A13);
+            A_SPD = findViewById(R.id.A13);
             if (Global.Kmh1 == 1) { A_SPD.setText(Global.ASPDL + " " + Global.GetString("T0106")); }
             else { A_SPD.setText(Global.ASPDL + " " + Global.GetString("T0125")); }
-            A_DIFF = (TextView) findViewById(R.id.A14);
+            A_DIFF = findViewById(R.id.A14);
             if(Global.DRY && Global.PITswARAOFF && Global.PIT.equalsIgnoreCase(Global.GetString("T0103"))) { A_DIFF.setText(Global.GetString("T1436")); }
             else { A_DIFF.setText(""+Global.ADIFFL); }
-            S_RETE = (TextView) findViewById(R.id.S12);
+            S_RETE = findViewById(R.id.S12);
             S_RETE.setText(""+Global.RETE);
-            S_RET = (TextView) findViewById(R.id.S14);
+            S_RET = findViewById(R.id.S14);
             S_RET.setText(Global.RET + " " + Global.GetString("T0102"));
             if(Global.RETE.equalsIgnoreCase(Global.GetString("T0104"))) { S_RET.setTextColor(Color.GRAY); S_RETE.setTextColor(Color.GRAY); }
             else { S_RET.setTextColor(Color.YELLOW); S_RETE.setTextColor(Color.YELLOW); }
-            S_BP = (TextView) findViewById(R.id.S11);
+            S_BP = findViewById(R.id.S11);
             S_BP.setText(""+Global.PITE);
-            S_Spd = (TextView) findViewById(R.id.S13);
+            S_Spd = findViewById(R.id.S13);
             if (Global.Kmh1 == 1) { S_Spd.setText(Global.SSPD + " " + Global.GetString("T0106")); }
             else { S_Spd.setText(Global.SSPD + " " + Global.GetString("T0125")); }
-            L_BP = (TextView) findViewById(R.id.L11);
+            L_BP = findViewById(R.id.L11);
             L_BP.setText(""+Global.LaunchE);
-            L_LRPM = (TextView) findViewById(R.id.L12);
+            L_LRPM = findViewById(R.id.L12);
             L_LRPM.setText(Global.LLRPM + " " + Global.GetString("T0102"));
-            L_SRPM = (TextView) findViewById(R.id.L13);
+            L_SRPM = findViewById(R.id.L13);
             L_SRPM.setText(Global.LSRPM + " " + Global.GetString("T0102"));
-            L_MRPM = (TextView) findViewById(R.id.L14);
+            L_MRPM = findViewById(R.id.L14);
             L_MRPM.setText(Global.LMRPM + " " +Global.GetString("T0102"));
-            L_LT = (TextView) findViewById(R.id.L15);
+            L_LT = findViewById(R.id.L15);
             L_LT.setText(Global.LT + " " +Global.GetString("T0107"));
-            L_OFF = (TextView) findViewById(R.id.L16);
+            L_OFF = findViewById(R.id.L16);
             if (Global.Kmh1 == 1) { L_OFF.setText(Global.LSPD + " " + Global.GetString("T0106")); }
             else { L_OFF.setText(Global.LSPD + " " + Global.GetString("T0125")); }
             S_BP.setTextColor(Color.YELLOW);
@@ -1832,7 +1832,7 @@ public class MainActivity extends AppCompatActivity {
     // Sets text, size and font of a label and flags text that does not fit
     public void Style(int x, String intext, float size, boolean bold, int lines) {
         TextView gt;
-        gt = (TextView) findViewById(x);
+        gt = findViewById(x);
         // An empty intext keeps the current text, and a size of 0 keeps the current size.
         if (intext.length() != 0) {
             gt.setText(intext); }

@@ -26,10 +26,10 @@ public class ModuleAdapter extends ArrayAdapter<Module> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.device_name, parent, false);
         }
         // Lookup view for data population
-        TextView ModuleName = (TextView) convertView.findViewById(R.id.text1);
-        TextView ModuleStatus = (TextView) convertView.findViewById(R.id.text2);
-        TextView ModuleAddress = (TextView) convertView.findViewById(R.id.text3);
-        TextView ModuleState = (TextView) convertView.findViewById(R.id.state);
+        TextView ModuleName = convertView.findViewById(R.id.text1);
+        TextView ModuleStatus = convertView.findViewById(R.id.text2);
+        TextView ModuleAddress = convertView.findViewById(R.id.text3);
+        TextView ModuleState = convertView.findViewById(R.id.state);
 
         // Every field is set on each call, because a reused convertView still holds the previous
         // row's text.

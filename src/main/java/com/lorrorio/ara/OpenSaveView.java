@@ -277,7 +277,7 @@ public class OpenSaveView extends AppCompatActivity {
 
     public void Style(int id, String str , float Tsize ,boolean B, int margine){
 
-        final TextView TextV = (TextView) findViewById(id);
+        final TextView TextV = findViewById(id);
         if (TextV==null) return;
 
         // An empty string or zero size keeps what the layout already set.

@@ -28,10 +28,10 @@ public class RPM_Spd extends AppCompatActivity {
 
         setFinishOnTouchOutside(false);
 
-        SPD1 = (TextView) findViewById(R.id.SPD1);
-        SPD2 = (TextView) findViewById(R.id.SPD2);
-        SPD5 = (TextView) findViewById(R.id.SPD5);
-        Ret = (TextView) findViewById(R.id.Ret);
+        SPD1 = findViewById(R.id.SPD1);
+        SPD2 = findViewById(R.id.SPD2);
+        SPD5 = findViewById(R.id.SPD5);
+        Ret = findViewById(R.id.Ret);
 
         Global.slip = 0;
         SPD5.setText("0.0 %");

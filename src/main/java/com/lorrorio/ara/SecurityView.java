@@ -33,18 +33,18 @@ public class SecurityView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_view);
 
-        CurrentPINText = (EditText) findViewById(R.id.CurrentPINText);
-        NewPINText = (EditText) findViewById(R.id.NewPINText);
-        RepeatPINText = (EditText) findViewById(R.id.RepeatPINText);
+        CurrentPINText = findViewById(R.id.CurrentPINText);
+        NewPINText = findViewById(R.id.NewPINText);
+        RepeatPINText = findViewById(R.id.RepeatPINText);
 
-        CurrentPinLayout = (LinearLayout) findViewById(R.id.CurrentPinLayout);
+        CurrentPinLayout = findViewById(R.id.CurrentPinLayout);
 
-        SecuritySave = (Button) findViewById(R.id.SecuritySave);
+        SecuritySave = findViewById(R.id.SecuritySave);
 
-        SecurityBackground = (LinearLayout) findViewById(R.id.SecurityBackground);
-        SecurityScrollView = (ScrollView) findViewById(R.id.SecurityScrollView);
+        SecurityBackground = findViewById(R.id.SecurityBackground);
+        SecurityScrollView = findViewById(R.id.SecurityScrollView);
 
-        HiddenEditText = (EditText) findViewById(R.id.HiddenEditText);
+        HiddenEditText = findViewById(R.id.HiddenEditText);
 
         // The hidden field takes focus first, so no PIN field is focused when the screen opens.
         if (HiddenEditText != null) {
@@ -252,7 +252,7 @@ public class SecurityView extends AppCompatActivity {
 
     public void Style(int Field, String content, float size, boolean bold, int padding) {
 
-        TextView ColorChange = (TextView) findViewById(Field);
+        TextView ColorChange = findViewById(Field);
         if (ColorChange == null) return;
         // An empty content or a zero size keeps the layout's own value.
         if ( content.length()!= 0)

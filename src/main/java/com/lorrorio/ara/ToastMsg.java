@@ -100,7 +100,7 @@ public class ToastMsg extends AppCompatActivity {
 
     public void Style(int Field, String content, float size, boolean bold, int padding) {
 
-        TextView ColorChange = (TextView) findViewById(Field);
+        TextView ColorChange = findViewById(Field);
         if (ColorChange == null) return;
         if ( content.length()!= 0)
             ColorChange.setText(content);

@@ -110,7 +110,7 @@ public class UpgradeView extends AppCompatActivity {
         statusText = findViewById( R.id.textView3 );
         statusText.setText( "0.0 " + Global.GetString("D004") );
 
-        UpgradeLayout = (LinearLayout) findViewById( R.id.UpgradeLayout );
+        UpgradeLayout = findViewById( R.id.UpgradeLayout );
 
         Style( R.id.TextView01, Global.GetString("T2000"), 22, true, 0);
         Style( R.id.textView1, Global.GetString("T2001"), 16, false, 0);
@@ -124,7 +124,7 @@ public class UpgradeView extends AppCompatActivity {
     }
 
     public void Style( int id, String text, float fs, boolean bold, int sub ) {
-        TextView et = (TextView) findViewById( id );
+        TextView et = findViewById( id );
         if (et == null) return;
         if (text.length() != 0) et.setText( text );
         if (fs != 0) et.setTextSize( fs );

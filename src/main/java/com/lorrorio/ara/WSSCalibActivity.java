@@ -46,9 +46,9 @@ public class WSSCalibActivity extends AppCompatActivity
         Style( R.id.tv3b, "--- V", 16,true,0);
         Style( R.id.tv4b, "--- V", 16,true,0);
         Style( R.id.tv5b, "--- V", 16,true,0);
-        calibStatusView=(TextView)findViewById(R.id.tv6);
+        calibStatusView=findViewById(R.id.tv6);
 
-        calibButton=(Button)findViewById(R.id.tv7);
+        calibButton=findViewById(R.id.tv7);
         // Returning false keeps normal button handling; the screen closes on release.
         calibButton.setOnTouchListener( (v, event) -> {
             if (event.getAction()==MotionEvent.ACTION_UP){
@@ -61,7 +61,7 @@ public class WSSCalibActivity extends AppCompatActivity
         mHandler.post( Curr_Timer );
     }
     public void Style( int id, String text, float fs, boolean bold, int sub ) {
-        TextView et = (TextView) findViewById( id );
+        TextView et = findViewById( id );
         if ( et == null ) return;
         if ( text.length() != 0 ) et.setText( text );
         if ( fs != 0 ) et.setTextSize( fs );
