@@ -294,10 +294,10 @@ public class AW_TCS extends AppCompatActivity {
             dialog.show();
             // getWindow and getButton are used after show(), once the dialog views exist;
             // getButton returns null before that.
-            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // hide the title divider
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = dialog.findViewById(dividerId); if (divider != null) divider.setBackgroundColor(0x00000000);
+            View divider = dialog.findViewById(dividerId); if (divider != null) divider.setBackgroundColor(Color.TRANSPARENT);
             // style Positive
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xff007aff);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(18);

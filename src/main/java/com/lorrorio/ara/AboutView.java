@@ -1,6 +1,7 @@
 package com.lorrorio.ara;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class AboutView extends AppCompatActivity {
             private Rect rect;
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    AboutWebText.setTextColor(0xffffff00);
+                    AboutWebText.setTextColor(Color.YELLOW);
                     // Bounds are in parent coordinates, while event x/y are relative to the view,
                     // so MOVE adds getLeft/getTop before testing.
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
@@ -43,12 +44,12 @@ public class AboutView extends AppCompatActivity {
                     // Dragging out drops the highlight and cancels the action; moving back inside
                     // does not re-arm it.
                     if (!rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                        AboutWebText.setTextColor(0xffffffff); // out
+                        AboutWebText.setTextColor(Color.WHITE); // out
                         down = false;
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP && down) {
-                    AboutWebText.setTextColor(0xffffffff);
+                    AboutWebText.setTextColor(Color.WHITE);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/products/ara"));
                     startActivity(browserIntent);
                     // Closes this screen after handing off to the browser.
@@ -65,18 +66,18 @@ public class AboutView extends AppCompatActivity {
             private Rect rect;
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    AboutSupportText.setTextColor(0xffffff00);
+                    AboutSupportText.setTextColor(Color.YELLOW);
                     rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                     down = true;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                        AboutSupportText.setTextColor(0xffffffff); // out
+                        AboutSupportText.setTextColor(Color.WHITE); // out
                         down = false;
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP && down) {
-                    AboutSupportText.setTextColor(0xffffffff);
+                    AboutSupportText.setTextColor(Color.WHITE);
                     Intent _Intent = new Intent(Intent.ACTION_SENDTO);
                     _Intent.setData(Uri.fromParts("mailto","support@vendor.example", null));
                     _Intent.putExtra(Intent.EXTRA_SUBJECT, "ARA v" + Global.AppVer);

@@ -134,16 +134,16 @@ public class LimitersActivity extends AppCompatActivity {
                         }
                         if ((tmp1 >= 4000) && (tmp1 <= 18000)) {
                             PosBtn.setEnabled(true);
-                            // -1 is the positive (OK) button. Its text colour mirrors the enabled
-                            // state: blue when valid, grey when not.
-                            dialogMRPM.getButton(-1).setTextColor(0xFF007AFF);
+                            // OK's text colour mirrors its enabled state: blue when valid, grey
+                            // when not.
+                            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF007AFF);
                         } else {
                             PosBtn.setEnabled(false);
-                            dialogMRPM.getButton(-1).setTextColor(0xFF787878);
+                            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF787878);
                         }
                     } else {
                         PosBtn.setEnabled(false);
-                        dialogMRPM.getButton(-1).setTextColor(0xFF787878);
+                        dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF787878);
                     }
                 }
             });
@@ -166,15 +166,15 @@ public class LimitersActivity extends AppCompatActivity {
             }
             // getButton() returns the buttons only once the dialog is shown, so all button styling
             // must follow show().
-            dialogMRPM.getButton(-1).setTextColor(0xFF787878);
-            dialogMRPM.getButton(-1).setTextSize(18);
-            dialogMRPM.getButton(-1).setTypeface(Global.twR);
-            dialogMRPM.getButton(-1).setBackgroundResource(R.drawable.messagebutton_background);
-            dialogMRPM.getButton(-2).setTextColor(0xFF007AFF);
-            dialogMRPM.getButton(-2).setTextSize(18);
-            dialogMRPM.getButton(-2).setTypeface(Global.twR);
-            dialogMRPM.getButton(-2).setBackgroundResource(R.drawable.messagebutton_background);
-            PosBtn = dialogMRPM.getButton(-1);
+            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF787878);
+            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
+            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Global.twR);
+            dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundResource(R.drawable.messagebutton_background);
+            dialogMRPM.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF007AFF);
+            dialogMRPM.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(18);
+            dialogMRPM.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Global.twR);
+            dialogMRPM.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundResource(R.drawable.messagebutton_background);
+            PosBtn = dialogMRPM.getButton(DialogInterface.BUTTON_POSITIVE);
             PosBtn.setEnabled(false);
             textBox.requestFocus();
             dialogMRPM.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -451,10 +451,10 @@ public class LimitersActivity extends AppCompatActivity {
             if (dividerView1 != null) {
                 dividerView1.setBackgroundColor(Color.TRANSPARENT);
             }
-            dialog.getButton(-1).setTextColor(0xFF007AFF);
-            dialog.getButton(-1).setTextSize(18);
-            dialog.getButton(-1).setTypeface(Global.twR);
-            dialog.getButton(-1).setBackgroundResource(R.drawable.messagebutton_background);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF007AFF);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Global.twR);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundResource(R.drawable.messagebutton_background);
 
         }
 

@@ -848,8 +848,8 @@ public class MainActivity extends AppCompatActivity {
                     WifiInfo info = Global.wifiManager.getConnectionInfo ();
                     String ssid  = info.getSSID();
                     // Reconnects to the saved network unless the current SSID already starts with
-                    // the quoted DefName. A match needs at least 16 characters.
-                    if (ssid.length() < 16 || !(ssid.substring(0,15).equalsIgnoreCase("\""+Global.DefName))) {
+                    // the quoted DefName.
+                    if (ssid.length() < Global.DefNameLength + 2 || !(ssid.substring(0, Global.DefNameLength + 1).equalsIgnoreCase("\""+Global.DefName))) {
                         Global.wifiManager.disconnect ();
                         Global.wifiManager.enableNetwork (wifiConfig.networkId, true);
                         Global.wifiManager.reconnect ();}
@@ -1930,7 +1930,7 @@ public class MainActivity extends AppCompatActivity {
                             Global.Connected = false;
                             Global.WiFiName = "";
                             Global.First = true;
-                        } else if  ( ! ( ssid.substring(0,15).equalsIgnoreCase("\""+Global.DefName) ) ) {
+                        } else if  ( ! ( ssid.substring(0, Global.DefNameLength + 1).equalsIgnoreCase("\""+Global.DefName) ) ) {
                             if (Global.Invalidate != 11) Global.Invalidate = 4;
                             Global.Connected = false;
                             Global.WiFiName = "";
@@ -1955,9 +1955,8 @@ public class MainActivity extends AppCompatActivity {
                                         Global.serverAddr = InetAddress.getByName(Global.ip2); }
                                     catch (UnknownHostException e) { }
                                 }
-                                // WiFiName is the quoted SSID without its first 15 characters
-                                // and its closing quote.
-                                Global.WiFiName = Global.ConnectedSSID.substring(15, Global.ConnectedSSID.length()-1);
+                                // WiFiName is the quoted SSID without its quotes and DefName.
+                                Global.WiFiName = Global.ConnectedSSID.substring(Global.DefNameLength + 1, Global.ConnectedSSID.length()-1);
                                 Global.Connected = true;
                                 Global.ShowedWizard = false;
                                 Global.FirstRd1 = true;

@@ -291,12 +291,11 @@ public class UpgradeView extends AppCompatActivity {
         Objects.requireNonNull( dialogWarning.getWindow() ).setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         View divider = dialogWarning.findViewById( dialogWarning.getContext().getResources().getIdentifier( "android:id/titleDivider", null, null ) );
         if (divider != null) divider.setBackgroundColor( Color.TRANSPARENT );
-        // -1 is the positive button. getButton returns it only after show(), so this must follow
-        // show().
-        dialogWarning.getButton( -1 ).setTextColor( 0xff007aff );
-        dialogWarning.getButton( -1 ).setTextSize( 18 );
-        dialogWarning.getButton( -1 ).setTypeface( Global.twR );
-        dialogWarning.getButton( -1 ).setBackgroundResource( R.drawable.messagebutton_background );
+        // getButton returns the button only after show(), so this must follow show().
+        dialogWarning.getButton( AlertDialog.BUTTON_POSITIVE ).setTextColor( 0xff007aff );
+        dialogWarning.getButton( AlertDialog.BUTTON_POSITIVE ).setTextSize( 18 );
+        dialogWarning.getButton( AlertDialog.BUTTON_POSITIVE ).setTypeface( Global.twR );
+        dialogWarning.getButton( AlertDialog.BUTTON_POSITIVE ).setBackgroundResource( R.drawable.messagebutton_background );
 
         Global.Connected=false; Global.Upgrade=false;
         Global.wifiManager.disconnect();

@@ -122,7 +122,7 @@ public class WSSCalibActivity extends AppCompatActivity
                         // SuccessCalib stays true, so this repeats every tick until the screen
                         // closes.
                         Global.WizardCalib = 0;
-                        Global.Rd3[0x28] = 0;
+                        Global.Rd3[40] = 0;
                         calibStatusView.setTextColor(Color.GREEN);
                         Global.FinishCalib = true;
                         Style( R.id.tv6, Global.GetString("T1508"), 30,true,0);
