@@ -99,41 +99,41 @@ public class AW_TCS extends AppCompatActivity {
         rpmMirror.invalidate();
         rpmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // While disconnected the new value is only shown on screen; nothing is written to
                 // Rd3 or flagged for upload.
                 if (!Global.Connected) return;
                 // Integer division runs before the *100: 3000 rpm gives 600000/3000 = 200, then
                 // 20000; 3100 gives 193, then 19300. Over 1500..5000 the result stays between
                 // 12000 and 40000, so it fits the two bytes written below, high byte first.
-                int dec = 600000/targetRpm *100;
-                Global.Rd3[233] = (char)((dec>>8) & 0xff);
-                Global.Rd3[234] = (char)(dec & 0xff);
+                int period = 600000/targetRpm *100;
+                Global.Rd3[233] = (char)((period>>8) & 0xff);
+                Global.Rd3[234] = (char)(period & 0xff);
                 Global.Upload = true;
                 Global.Upload2 = true;
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // Reloaded here because originalProgress is shared with the other two sliders.
                 originalProgress = rpmSeekBar.getProgress();
             }
 
             @Override
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
-                if (p3) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // A user jump of more than 4 steps from the last accepted position, such as a
                     // tap far along the track, is undone. The snap-back re-enters this method with
-                    // p3 false.
-                    if ((p2 > (originalProgress + 4)) || (p2 < (originalProgress - 4))) {
+                    // fromUser false.
+                    if ((progress > (originalProgress + 4)) || (progress < (originalProgress - 4))) {
                         rpmSeekBar.setProgress(originalProgress);
                         return;
                     }
                     else {
-                        originalProgress = p2;
+                        originalProgress = progress;
                     }
                 }
-                // Uses originalProgress, not p2, so the snap-back keeps the previous value.
+                // Uses originalProgress, not progress, so the snap-back keeps the previous value.
                 // Example: progress 20 gives 3500.
                 targetRpm = 1500 + originalProgress * 100; // progress*100 + 1500
                 rpmMirror.setProgress(originalProgress);
@@ -159,7 +159,7 @@ public class AW_TCS extends AppCompatActivity {
 
         minSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!Global.Connected) return;
                 // By now onProgressChanged has already stored AW_spdmin; AW_SpdCalc is called
                 // before the upload flags are raised.
@@ -169,20 +169,20 @@ public class AW_TCS extends AppCompatActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 originalProgress = minSpeedSeekBar.getProgress();
             }
 
             @Override
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
-                if (p3) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Same jump guard as the rpm bar, with a limit of 2 steps.
-                    if ((p2 > (originalProgress + 2)) || (p2 < (originalProgress - 2))) {
+                    if ((progress > (originalProgress + 2)) || (progress < (originalProgress - 2))) {
                         minSpeedSeekBar.setProgress(originalProgress);
                         return;
                     }
                     else {
-                        originalProgress = p2;
+                        originalProgress = progress;
                     }
                 }
                 // Progress 0..9 maps to 5..50 in steps of 5, e.g. 4 gives 25.
@@ -211,7 +211,7 @@ public class AW_TCS extends AppCompatActivity {
 
         slipSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!Global.Connected) return;
                 // By now onProgressChanged has already stored AW_slipmin; this uses the same call
                 // order as the minimum speed bar.
@@ -221,19 +221,19 @@ public class AW_TCS extends AppCompatActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 originalProgress = slipSeekBar.getProgress();
             }
 
             @Override
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
-                if (p3) {
-                    if ((p2 > (originalProgress + 2)) || (p2 < (originalProgress - 2))) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    if ((progress > (originalProgress + 2)) || (progress < (originalProgress - 2))) {
                         slipSeekBar.setProgress(originalProgress);
                         return;
                     }
                     else {
-                        originalProgress = p2;
+                        originalProgress = progress;
                     }
                 }
                 // Example: progress 4 gives 5.

@@ -78,10 +78,10 @@ public class AboutView extends AppCompatActivity {
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP && down) {
                     AboutSupportText.setTextColor(Color.WHITE);
-                    Intent _Intent = new Intent(Intent.ACTION_SENDTO);
-                    _Intent.setData(Uri.fromParts("mailto","support@vendor.example", null));
-                    _Intent.putExtra(Intent.EXTRA_SUBJECT, "ARA v" + Global.AppVer);
-                    startActivity(Intent.createChooser(_Intent, "Send email..."));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.setData(Uri.fromParts("mailto","support@vendor.example", null));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "ARA v" + Global.AppVer);
+                    startActivity(Intent.createChooser(emailIntent, "Send email..."));
                     finish();
                 }
                 return false;

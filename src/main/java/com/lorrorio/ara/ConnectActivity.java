@@ -128,7 +128,7 @@ public class ConnectActivity extends AppCompatActivity {
         }
     };
 
-    private final AdapterView.OnItemLongClickListener mDeviceLongClickListener = (arg0, arg1, arg2, arg3) -> false;
+    private final AdapterView.OnItemLongClickListener mDeviceLongClickListener = (parent, view, position, id) -> false;
 
     private void connectToWifi(String ssid) {
         MainActivity.ReConnect = true;
@@ -144,17 +144,17 @@ public class ConnectActivity extends AppCompatActivity {
 
         boolean found = false;
         // Configured SSIDs are stored in quotes, so the plain name is wrapped before comparing.
-        for (WifiConfiguration i : wifiManager.getConfiguredNetworks())
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks())
         {
-            if (i.SSID != null && i.SSID.equals("\"" + ssid + "\""))
+            if (config.SSID != null && config.SSID.equals("\"" + ssid + "\""))
             {
                 found = true;
                 wifiManager.disconnect();
-                wifiManager.enableNetwork(i.networkId, true);
+                wifiManager.enableNetwork(config.networkId, true);
                 wifiManager.reconnect();
 
-                Global.ConnectedSSID = i.SSID;
-                Global.WiFiConfig = i;
+                Global.ConnectedSSID = config.SSID;
+                Global.WiFiConfig = config;
                 break;
             }
         }
@@ -165,15 +165,15 @@ public class ConnectActivity extends AppCompatActivity {
 
             wifi.disconnect();
 
-            for (WifiConfiguration i : wifiManager.getConfiguredNetworks())
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks())
             {
-                if (i.SSID != null && i.SSID.equals("\"" + ssid + "\""))
+                if (config.SSID != null && config.SSID.equals("\"" + ssid + "\""))
                 {
-                    wifiManager.removeNetwork(i.networkId);
+                    wifiManager.removeNetwork(config.networkId);
                     wifiManager.saveConfiguration();
 
-                    Global.ConnectedSSID = i.SSID;
-                    Global.WiFiConfig = i;
+                    Global.ConnectedSSID = config.SSID;
+                    Global.WiFiConfig = config;
                     break;
                 }
             }

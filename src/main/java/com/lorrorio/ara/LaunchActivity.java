@@ -30,7 +30,7 @@ public class LaunchActivity extends AppCompatActivity {
      * Set by EnableAll and read by EnableCustom, so EnableAll must run first whenever both are
      * called.
      */
-    boolean DiableAll = false;
+    boolean DisableAll = false;
     Button TrigRunA, TrigRunB;
     /**
      * originalProgress is shared by all editable bars; each bar reloads it in
@@ -646,7 +646,7 @@ public class LaunchActivity extends AppCompatActivity {
             }
             // custom bars follow the ProfMode bit
             if ((Global.Rd3[100]&0x20)==0x20) {
-                // Runs after EnableAll so EnableCustom sees the updated DiableAll and has the last
+                // Runs after EnableAll so EnableCustom sees the updated DisableAll and has the last
                 // word on rows 7 and 8.
                 EnableCustom(true);
             } else {
@@ -909,7 +909,7 @@ public class LaunchActivity extends AppCompatActivity {
      * therefore locks these two rows.
      */
     void EnableCustom(boolean Enable) {
-        if ((!Enable) && (!DiableAll)) {
+        if ((!Enable) && (!DisableAll)) {
             tv7c.setVisibility(View.VISIBLE);
             tv7x.setVisibility(View.GONE);
             tv8c.setVisibility(View.VISIBLE);
@@ -935,12 +935,12 @@ public class LaunchActivity extends AppCompatActivity {
     /**
      * Switches all eight rows between editable bar with yellow label and read-only mirror with
      * gray label, and enables or disables Ch2 and both trigger buttons with them. The state is
-     * recorded in DiableAll for EnableCustom.
+     * recorded in DisableAll for EnableCustom.
      */
     void EnableAll(boolean Enable) {
 
         if (!Enable) {
-            DiableAll = true;
+            DisableAll = true;
 
             tv1c.setVisibility(View.GONE);
             tv1x.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class LaunchActivity extends AppCompatActivity {
             TrigRunA.setEnabled(false);
             TrigRunB.setEnabled(false);
         } else {
-            DiableAll = false;
+            DisableAll = false;
             tv1c.setVisibility(View.VISIBLE);
             tv1x.setVisibility(View.GONE);
             tv2c.setVisibility(View.VISIBLE);

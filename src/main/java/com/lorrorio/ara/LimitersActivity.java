@@ -240,9 +240,9 @@ public class LimitersActivity extends AppCompatActivity {
                 // The RPM is stored as 60000000 / rpm, split high byte then low byte. Example:
                 // 15000 gives 4000 = 0x0FA0, so Rd3[231]=0x0F and Rd3[232]=0xA0. The widest value,
                 // 4000 RPM, gives 15000 and fits 16 bits.
-                int tmpRadPer2Round = 60000000 / tmp1;
-                Global.Rd3[231] = (char) ((tmpRadPer2Round >> 8) & 0xFF);
-                Global.Rd3[232] = (char) (tmpRadPer2Round & 0xFF);
+                int period = 60000000 / tmp1;
+                Global.Rd3[231] = (char) ((period >> 8) & 0xFF);
+                Global.Rd3[232] = (char) (period & 0xFF);
                 // Both upload flags are raised after every Rd3 change on this screen.
                 Global.Upload = true;
                 Global.Upload2 = true;
@@ -297,9 +297,9 @@ public class LimitersActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!Global.Connected) return;
                 // Same encoding as the limit: 1500 gives 40000 = 0x9C40, still within 16 bits.
-                int tmpRadPer2Round = 60000000 / tmp1;
-                Global.Rd3[238] = (char) ((tmpRadPer2Round >> 8) & 0xFF);
-                Global.Rd3[239] = (char) (tmpRadPer2Round & 0xFF);
+                int period = 60000000 / tmp1;
+                Global.Rd3[238] = (char) ((period >> 8) & 0xFF);
+                Global.Rd3[239] = (char) (period & 0xFF);
                 Global.Upload = true;
                 Global.Upload2 = true;
             }
@@ -612,9 +612,9 @@ public class LimitersActivity extends AppCompatActivity {
         // 4878 = 0x130E. The bars show progress (12300-4000)/500 = 16, i.e. 12000, while the label
         // shows 12300.
         tmp1 = (tmp1 / 50) * 50;
-        int tmpRadPer2Round = 60000000 / tmp1;
-        Global.Rd3[231] = (char) ((tmpRadPer2Round >> 8) & 0xFF);
-        Global.Rd3[232] = (char) (tmpRadPer2Round & 0xFF);
+        int period = 60000000 / tmp1;
+        Global.Rd3[231] = (char) ((period >> 8) & 0xFF);
+        Global.Rd3[232] = (char) (period & 0xFF);
         Global.Upload = true;
         Global.Upload2 = true;
         limitSeek.setProgress((tmp1 - 4000) / 500);

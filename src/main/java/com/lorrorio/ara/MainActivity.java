@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean ConnectOK;
     public static String  showRr, showFr;
     public static boolean ToHigh = false, NeedStartUpgrade = false;
-    Intent              ConnectActivity,Wizardinternt,ToastActivity,PITintent,Upgintent,RPM_Spd,
+    Intent              Connectintent,Wizardintent,Toastintent,PITintent,Upgintent,RPM_Spdintent,
                         ResetToDefaultintent,Aboutintent,Languageintent,Sensorsintent,Securityintent,AWintent,Launchintent, OpenSaveintent;
 
     // Binds the UDP socket to the ARA WiFi network
@@ -195,9 +195,9 @@ public class MainActivity extends AppCompatActivity {
 
             Global.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        ConnectActivity = new Intent(this, ConnectActivity.class);
+        Connectintent = new Intent(this, ConnectActivity.class);
         OpenSaveintent = new Intent(this, OpenSaveView.class);
-        Wizardinternt = new Intent(this, WizardActivity.class);
+        Wizardintent = new Intent(this, WizardActivity.class);
         ResetToDefaultintent = new Intent(this, ResetToDefaultView.class);
         Aboutintent = new Intent(this, AboutView.class);
         Languageintent = new Intent(this, LanguageView.class);
@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
         PITintent = new Intent(this, LimitersActivity.class);
         Sensorsintent = new Intent(this, SettingsActivity.class);
         Upgintent = new Intent(this, UpgradeView.class);
-        RPM_Spd = new Intent(this, RPM_Spd.class);
-        ToastActivity = new Intent(this, ToastMsg.class);
+        RPM_Spdintent = new Intent(this, RPM_Spd.class);
+        Toastintent = new Intent(this, ToastMsg.class);
 
         LeftWindow = findViewById(R.id.LeftWindow);
         RightWindow = findViewById(R.id.RightWindow);
@@ -390,9 +390,9 @@ public class MainActivity extends AppCompatActivity {
                 // opens instead of ConnectActivity.
                 if(Global.Permissions) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        startActivity(ToastActivity);
+                        startActivity(Toastintent);
                     } else {
-                        startActivity(ConnectActivity); }
+                        startActivity(Connectintent); }
                 } else {
                     MsgPerm();
                 }
@@ -405,9 +405,9 @@ public class MainActivity extends AppCompatActivity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if(Global.Permissions) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        startActivity(ToastActivity);
+                        startActivity(Toastintent);
                     } else {
-                        startActivity(ConnectActivity); }
+                        startActivity(Connectintent); }
                 } else {
                     MsgPerm();
                 }
@@ -417,13 +417,13 @@ public class MainActivity extends AppCompatActivity {
         RS2 = findViewById(R.id.RS2);
         RS2.setOnLongClickListener(view -> {
             if(!Global.ES.equalsIgnoreCase("0")) {
-                if(Global.Connected) {startActivity(RPM_Spd); } }
+                if(Global.Connected) {startActivity(RPM_Spdintent); } }
         return false;
         });
         RS3 = findViewById(R.id.RS3);
         RS3.setOnLongClickListener(view -> {
             if(!Global.ES.equalsIgnoreCase("0")) {
-                if(Global.Connected) {startActivity(RPM_Spd); } }
+                if(Global.Connected) {startActivity(RPM_Spdintent); } }
             return false;
         });
 
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 img2.setBackgroundResource(R.drawable.setup_wizard_a);
                 iimg2.setTextColor(Color.WHITE);
-                startActivity(Wizardinternt);
+                startActivity(Wizardintent);
             }
             return false;
         });
@@ -1849,13 +1849,13 @@ public class MainActivity extends AppCompatActivity {
         Paint pp = gt.getPaint();
         Rect bounds = new Rect();
         pp.getTextBounds(string, 0, string.length(), bounds);
-        int heigth = bounds.height();
-        int widths = bounds.width();
+        int textHeight = bounds.height();
+        int textWidth = bounds.width();
         // Multi-line texts never set ToHigh.
-        if((gt.getWidth() < widths || gt.getHeight() < heigth) && !intext.contains("\n")) { ToHigh = true; }
+        if((gt.getWidth() < textWidth || gt.getHeight() < textHeight) && !intext.contains("\n")) { ToHigh = true; }
         // On screens under 2000 px high, a multi-line label that fits vertically gives all twelve
         // icon captions weight 3 through one shared LayoutParams.
-        if (height < 2000 && intext.contains("\n") && gt.getHeight() > heigth) {
+        if (height < 2000 && intext.contains("\n") && gt.getHeight() > textHeight) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 3.0f);
             iimg1.setLayoutParams(lp);
             iimg2.setLayoutParams(lp);
@@ -2054,10 +2054,10 @@ public class MainActivity extends AppCompatActivity {
             Global.SdL = Global.Sd.length;
             Global.WriteOK = true;
             // Wait until the command is sent, at most 10 cycles
-            int a = 10;
+            int cycles = 10;
             do {
-                a--;
-                if ( a == 0 ) { Global.WriteOK = false; }
+                cycles--;
+                if ( cycles == 0 ) { Global.WriteOK = false; }
                 SystemClock.sleep(10); }
             while ( Global.WriteOK ); }
         // Below Android 10 the SSID is saved for AutoReconnect as a length byte followed by the
@@ -2069,13 +2069,13 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     DataFile = openFileOutput ("LastConnected.dat", MODE_PRIVATE);
                 } catch (FileNotFoundException e) { }
-                byte Lng = (byte) Global.ConnectedSSID.length ();
-                byte[] z = Global.ConnectedSSID.getBytes ();
+                byte ssidLength = (byte) Global.ConnectedSSID.length ();
+                byte[] ssidBytes = Global.ConnectedSSID.getBytes ();
                 try {
-                    DataFile.write (Lng);
+                    DataFile.write (ssidLength);
                 } catch (IOException e) { }
                 try {
-                    DataFile.write (z);
+                    DataFile.write (ssidBytes);
                 } catch (IOException e) { }
                 try {
                     DataFile.close ();

@@ -456,14 +456,14 @@ public class OpenSaveView extends AppCompatActivity {
         }
 
         // Dialog buttons are available only after show(), so styling follows it.
-        Button K = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        K.setTextColor(0xFF007AFF);
-        K.setTypeface(Global.twR);
-        K.setTextSize(18);
-        Button K1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        K1.setTextColor(0xFF007AFF);
-        K1.setTypeface(Global.twR);
-        K1.setTextSize(18);
+        Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton.setTextColor(0xFF007AFF);
+        okButton.setTypeface(Global.twR);
+        okButton.setTextSize(18);
+        Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setTextColor(0xFF007AFF);
+        cancelButton.setTypeface(Global.twR);
+        cancelButton.setTextSize(18);
 
         // Focus goes to the field so typing can start at once.
         textBox.setFocusableInTouchMode(true);
@@ -562,17 +562,17 @@ public class OpenSaveView extends AppCompatActivity {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        Button buttonbackgroundbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        buttonbackgroundbutton.setTextColor(Color.RED);
-        buttonbackgroundbutton.setTextSize(18);
-        buttonbackgroundbutton.setTypeface(Global.twR);
-        buttonbackgroundbutton.setBackgroundResource(R.drawable.messagebutton_background);
+        Button deleteButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        deleteButton.setTextColor(Color.RED);
+        deleteButton.setTextSize(18);
+        deleteButton.setTypeface(Global.twR);
+        deleteButton.setBackgroundResource(R.drawable.messagebutton_background);
 
-        Button buttonbackgroundbutton1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonbackgroundbutton1.setTextColor(0xFF007AFF);
-        buttonbackgroundbutton1.setTextSize(18);
-        buttonbackgroundbutton1.setTypeface(Global.twR);
-        buttonbackgroundbutton1.setBackgroundResource(R.drawable.messagebutton_background);
+        Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        cancelButton.setTextColor(0xFF007AFF);
+        cancelButton.setTextSize(18);
+        cancelButton.setTypeface(Global.twR);
+        cancelButton.setBackgroundResource(R.drawable.messagebutton_background);
 
     }
 

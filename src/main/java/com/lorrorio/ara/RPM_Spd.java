@@ -13,9 +13,9 @@ public class RPM_Spd extends AppCompatActivity {
     private Handler mHandler;
     private Handler mHandler1;
 
-    int Upgradecnt, cnt0, cnt2;
+    int Refreshcnt, cnt0, cnt2;
     boolean low = true;
-    double tmp;
+    double average;
     double[] dataSpd6 = new double[9000];
 
     @Override
@@ -42,7 +42,7 @@ public class RPM_Spd extends AppCompatActivity {
         cnt2 = 0;
         low = true;
 
-        Upgradecnt = 0;
+        Refreshcnt = 0;
 
         mHandler = new Handler();
         mHandler.post(SpdTimer);
@@ -81,31 +81,31 @@ public class RPM_Spd extends AppCompatActivity {
 
             // Slot 0 stays empty until the index wraps, so the samples so far are in 1..cnt2.
             if (low) {
-                tmp = 0;
+                average = 0;
                 cnt0 = 0;
                 while (cnt0 <= cnt2) {
-                    tmp = tmp + dataSpd6[cnt0];
+                    average = average + dataSpd6[cnt0];
                     cnt0++;
                 }
-                tmp = tmp / cnt2;
+                average = average / cnt2;
                 cnt0 = 0;
             } else {
-                tmp = 0;
+                average = 0;
                 cnt0 = 0;
                 while (cnt0 < 900) {
-                    tmp = tmp + dataSpd6[cnt0];
+                    average = average + dataSpd6[cnt0];
                     cnt0++;
                 }
-                tmp = tmp / 900;
+                average = average / 900;
                 cnt0 = 0;
             }
 
-            Upgradecnt = Upgradecnt + 1;
+            Refreshcnt = Refreshcnt + 1;
             // The label refreshes every 10th tick, about once a second.
-            if (Upgradecnt >= 10) {
-                Upgradecnt = 0;
+            if (Refreshcnt >= 10) {
+                Refreshcnt = 0;
                 // Locale formatting may produce a decimal comma, so it is forced to a dot.
-                SPD5.setText(String.format("%.1f", tmp) .replace(',', '.') + " %");
+                SPD5.setText(String.format("%.1f", average) .replace(',', '.') + " %");
             }
 
         }

@@ -23,7 +23,7 @@ public class SecurityView extends AppCompatActivity {
     Button SecuritySave;
     LinearLayout CurrentPinLayout, SecurityBackground;
     ScrollView SecurityScrollView;
-    boolean PossibeDisable = false;
+    boolean PossibleDisable = false;
     private Rect rect;
     boolean Pressed = false;
 
@@ -51,7 +51,7 @@ public class SecurityView extends AppCompatActivity {
             HiddenEditText.requestFocus();
         }
         SecuritySave.setEnabled(false);
-        PossibeDisable = false;
+        PossibleDisable = false;
         Disable();
 
         // ACTION_UP saves only if the finger stayed inside the button since ACTION_DOWN. Returning
@@ -141,7 +141,7 @@ public class SecurityView extends AppCompatActivity {
                         CurrentPINText.setEnabled(false);
                         // Unlocks the new-PIN step and allows saving while the new fields are
                         // still empty.
-                        PossibeDisable = true;
+                        PossibleDisable = true;
                     } else {
                         CurrPIN = "";
                         CurrentPINText.setText("");
@@ -252,28 +252,28 @@ public class SecurityView extends AppCompatActivity {
 
     public void Style(int Field, String content, float size, boolean bold, int padding) {
 
-        TextView ColorChange = findViewById(Field);
-        if (ColorChange == null) return;
+        TextView label = findViewById(Field);
+        if (label == null) return;
         // An empty content or a zero size keeps the layout's own value.
         if ( content.length()!= 0)
-            ColorChange.setText(content);
+            label.setText(content);
         if ( size != 0)
-            ColorChange.setTextSize(size);
-        ColorChange.setTypeface(bold ? Global.twB : Global.twR);
+            label.setTextSize(size);
+        label.setTypeface(bold ? Global.twB : Global.twR);
         // Shifts the view up by padding and adds the same margin below, e.g. padding 5 gives top
         // -5 and bottom 5.
         if ( padding != 0){
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.setMargins(0, padding*-1, 0, padding);
-            ColorChange.setLayoutParams(p);
-            ColorChange.invalidate();
+            label.setLayoutParams(p);
+            label.invalidate();
         }
     }
 
     public void Disable() {
         // With the current PIN verified and no new entry, the button shows T1006 and is enabled.
         // Otherwise it is enabled only for a 4-character new PIN that matches the repeat.
-        if (PossibeDisable && NewPIN.isEmpty() && RepPIN.isEmpty()) {
+        if (PossibleDisable && NewPIN.isEmpty() && RepPIN.isEmpty()) {
             SecuritySave.setText(Global.GetString("T1006"));
             SecuritySave.setEnabled(true);
         }else {
@@ -283,11 +283,11 @@ public class SecurityView extends AppCompatActivity {
     }
 
     public void RemoveFocus() {
-        InputMethodManager inputManager1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager1.hideSoftInputFromWindow(NewPINText.getWindowToken(), 0);
-        inputManager1.hideSoftInputFromWindow(RepeatPINText.getWindowToken(), 0);
-        inputManager1.hideSoftInputFromWindow(CurrentPINText.getWindowToken(), 0);
-        inputManager1.hideSoftInputFromWindow(HiddenEditText.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(NewPINText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(RepeatPINText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(CurrentPINText.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(HiddenEditText.getWindowToken(), 0);
 
         Disable();
         // Without a savable state, partial entries are dropped. The current PIN field is cleared

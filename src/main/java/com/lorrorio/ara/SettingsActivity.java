@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
     ChatEditText Tx6;
     ChatEditText Tx9;
 
-    Intent CalibActivity;
+    Intent Calibintent;
 
     /**
      * The last confirmed names; Cancel restores them.
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        CalibActivity = new Intent(this, WSSCalibActivity.class);
+        Calibintent = new Intent(this, WSSCalibActivity.class);
 
         Style(R.id.sn0, Global.GetString("T1400"), 18, true, 0);
         Style(R.id.sn1, Global.GetString("T1401"), 16, true, 0);
@@ -498,7 +498,7 @@ public class SettingsActivity extends AppCompatActivity {
             Global.CalibWheel = 1;
             if (Global.Connected) {
                 Global.Calib = true;
-                startActivity(CalibActivity);
+                startActivity(Calibintent);
             }
         });
         // Rd3[107] maps to the three buttons in reverse order: 2 selects the first, 1 the second,
@@ -708,7 +708,7 @@ public class SettingsActivity extends AppCompatActivity {
             Global.CalibWheel = 2;
             if (Global.Connected) {
                 Global.Calib = true;
-                startActivity(CalibActivity);
+                startActivity(Calibintent);
             }
         });
         // Rd3[108] uses the same reversed mapping as Rd3[107].

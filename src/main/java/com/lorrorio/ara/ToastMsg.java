@@ -100,18 +100,18 @@ public class ToastMsg extends AppCompatActivity {
 
     public void Style(int Field, String content, float size, boolean bold, int padding) {
 
-        TextView ColorChange = findViewById(Field);
-        if (ColorChange == null) return;
+        TextView label = findViewById(Field);
+        if (label == null) return;
         if ( content.length()!= 0)
-            ColorChange.setText(content);
+            label.setText(content);
         if ( size != 0)
-            ColorChange.setTextSize(size);
-        ColorChange.setTypeface(bold ? Global.twB : Global.twR);
+            label.setTextSize(size);
+        label.setTypeface(bold ? Global.twB : Global.twR);
         if ( padding != 0){
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             p.setMargins(0, padding*-1, 0, padding);
-            ColorChange.setLayoutParams(p);
-            ColorChange.invalidate();
+            label.setLayoutParams(p);
+            label.invalidate();
         }
     }
 }
