@@ -316,13 +316,10 @@ public class AW_TCS extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // ACTION_DOWN passes unchanged. While disconnected, every later event of the gesture is
         // moved to x = 1 with y kept.
-        int action = ev.getActionMasked();
-        if (action != MotionEvent.ACTION_DOWN) {
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
             if (!Global.Connected) {
                 // pin the touch to the left edge while disconnected
-                float x = 1f;
-                float y = ev.getY();
-                ev.setLocation(x, y);
+                ev.setLocation(1, ev.getY());
             }
         }
         return super.dispatchTouchEvent(ev);

@@ -863,7 +863,7 @@ public class LaunchActivity extends AppCompatActivity {
             Global.LT5=String.format("%d",((lmRpm-llRpm)*20/lt5Value)*50);}
 
         if (c_procent==0) {
-            Global.Rd3[38]= (char)0;
+            Global.Rd3[38]= 0;
             Global.LT5= "0" ;
         }
         else
@@ -1022,11 +1022,11 @@ public class LaunchActivity extends AppCompatActivity {
         // Example: 8000 RPM gives 7500 = 0x1D4C. Start RPM is at least 4000 here, so the period is
         // at most 15000.
         y = (60000000 / lsRpm);
-        Global.Rd3[33] =(char)( (char) (y >> 8) & 255); //StartRpm
-        Global.Rd3[34] =(char)( (char) y & 255);
+        Global.Rd3[33] =(char) ((y >> 8) & 255); //StartRpm
+        Global.Rd3[34] =(char) (y & 255);
         y = (60000000 / lmRpm);
-        Global.Rd3[35] =(char)(  (char) (y >> 8) & 255); //MidRpm
-        Global.Rd3[36] =(char)(  (char) (y & 255)) ;
+        Global.Rd3[35] =(char) ((y >> 8) & 255); //MidRpm
+        Global.Rd3[36] =(char) (y & 255);
 
         // A zero period would divide by zero, so the string is then left unchanged. Rounding down
         // to 250 absorbs the integer division: 11000 RPM gives 5454, which converts back to 11001

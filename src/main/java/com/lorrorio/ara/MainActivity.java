@@ -298,8 +298,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 if (Move > 50) {
                                     Page = 2;
-                                    int i = width * Page;
-                                    oa1 = ObjectAnimator.ofInt(MainScroll, "scrollX", i);
+                                    oa1 = ObjectAnimator.ofInt(MainScroll, "scrollX", width * Page);
                                 }
                             } else {
                                 oa1 = ObjectAnimator.ofInt(MainScroll, "scrollX", width * 2);
@@ -467,10 +466,9 @@ public class MainActivity extends AppCompatActivity {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 img1.setBackgroundResource(R.drawable.troubleshoot_a);
                 iimg1.setTextColor(Color.WHITE);
-                String strk = Global.Language;
                 // The manual is looked up by language code, falling back to English when that
                 // asset is missing.
-                if(!openPDF("Manuals/ARA_Manual_"+strk+".pdf")){
+                if(!openPDF("Manuals/ARA_Manual_"+Global.Language+".pdf")){
                     openPDF("Manuals/ARA_Manual_en.pdf"); }
             }
             return false;
@@ -1025,13 +1023,13 @@ public class MainActivity extends AppCompatActivity {
             // leaves the previous text.
             if(!Global.Connected) {
                 Global.HW = "---";
-                HW.setText("" + Global.HW); }
-            else if(Global.Rd2[13]==0) {HW.setText(""+Global.HW);}
+                HW.setText(Global.HW); }
+            else if(Global.Rd2[13]==0) {HW.setText(Global.HW);}
             else if(Global.Ver > 10) {
                 HW.setText(Global.HW +"-"+ Global.Ver);
             }
             SC = findViewById(R.id.H14);
-            SC.setText(""+ Global.PIN);
+            SC.setText(Global.PIN);
             ES = findViewById(R.id.H15);
             ES.setText(Global.ES + " "+ Global.GetString("T0102"));
             // A non-zero change[n][1] shows the value in red for that many refreshes, counting
@@ -1061,13 +1059,13 @@ public class MainActivity extends AppCompatActivity {
             else { Rr.setTextColor(Color.YELLOW); }
             Global.RPMUp = true;
             Cl = findViewById(R.id.H19);
-            Cl.setText(""+ Global.CL);
+            Cl.setText(Global.CL);
             if (Global.change[1][1]!=0) {
                 Global.change[1][1]--;
                 Cl.setTextColor(getResources().getColorStateList(R.color.Red)); }
             else { Cl.setTextColor(Color.YELLOW); }
             Pit = findViewById(R.id.H110);
-            Pit.setText(""+ Global.PIT);
+            Pit.setText(Global.PIT);
             if (Global.change[2][1]!=0) {
                 Global.change[2][1]--;
                 Pit.setTextColor(getResources().getColorStateList(R.color.Red)); }
@@ -1180,7 +1178,7 @@ public class MainActivity extends AppCompatActivity {
             else {S_Head.setTextColor(Color.WHITE);}
 
             A_BP = findViewById(R.id.A11);
-            A_BP.setText(""+Global.AWE);
+            A_BP.setText(Global.AWE);
             A_RPM = findViewById(R.id.A12);
             A_RPM.setText(Global.ARPM + " " + Global.GetString("T0102"));
             A_SPD = findViewById(R.id.A13);
@@ -1188,20 +1186,20 @@ public class MainActivity extends AppCompatActivity {
             else { A_SPD.setText(Global.ASPDL + " " + Global.GetString("T0125")); }
             A_DIFF = findViewById(R.id.A14);
             if(Global.DRY && Global.PITswARAOFF && Global.PIT.equalsIgnoreCase(Global.GetString("T0103"))) { A_DIFF.setText(Global.GetString("T1436")); }
-            else { A_DIFF.setText(""+Global.ADIFFL); }
+            else { A_DIFF.setText(Global.ADIFFL); }
             S_RETE = findViewById(R.id.S12);
-            S_RETE.setText(""+Global.RETE);
+            S_RETE.setText(Global.RETE);
             S_RET = findViewById(R.id.S14);
             S_RET.setText(Global.RET + " " + Global.GetString("T0102"));
             if(Global.RETE.equalsIgnoreCase(Global.GetString("T0104"))) { S_RET.setTextColor(Color.GRAY); S_RETE.setTextColor(Color.GRAY); }
             else { S_RET.setTextColor(Color.YELLOW); S_RETE.setTextColor(Color.YELLOW); }
             S_BP = findViewById(R.id.S11);
-            S_BP.setText(""+Global.PITE);
+            S_BP.setText(Global.PITE);
             S_Spd = findViewById(R.id.S13);
             if (Global.Kmh1 == 1) { S_Spd.setText(Global.SSPD + " " + Global.GetString("T0106")); }
             else { S_Spd.setText(Global.SSPD + " " + Global.GetString("T0125")); }
             L_BP = findViewById(R.id.L11);
-            L_BP.setText(""+Global.LaunchE);
+            L_BP.setText(Global.LaunchE);
             L_LRPM = findViewById(R.id.L12);
             L_LRPM.setText(Global.LLRPM + " " + Global.GetString("T0102"));
             L_SRPM = findViewById(R.id.L13);
@@ -1308,8 +1306,8 @@ public class MainActivity extends AppCompatActivity {
                 double d1 = ((double)Global.Rd3[113] * Global.Rd3[115]) / Global.Rd3[114];
                 Style(R.id.X4B, String.format("%dx%d/%d (%.1f)", ((int)(Global.Rd3[113])), ((int)(Global.Rd3[115])), ((int)(Global.Rd3[114])), d1),sizes,true,0); }
             // The two bytes are combined high byte first, so 3 and 232 give 3 x 256 + 232 = 1000.
-            Style(R.id.X5B, String.format("%d", ((int)(Global.Rd3[110]*256)+(Global.Rd3[111]))) +" "+Global.GetString("T0118"),sizes,true,0);
-            Style(R.id.X6B, String.format("%d", ((int)(Global.Rd3[116]*256)+(Global.Rd3[117]))) +" "+Global.GetString("T0118"),sizes,true,0); }
+            Style(R.id.X5B, String.format("%d", Global.Rd3[110]*256 + Global.Rd3[111]) +" "+Global.GetString("T0118"),sizes,true,0);
+            Style(R.id.X6B, String.format("%d", Global.Rd3[116]*256 + Global.Rd3[117]) +" "+Global.GetString("T0118"),sizes,true,0); }
         Global.Invalidate = 0; }
 
     /**
@@ -1831,8 +1829,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Sets text, size and font of a label and flags text that does not fit
     public void Style(int x, String intext, float size, boolean bold, int lines) {
-        TextView gt;
-        gt = findViewById(x);
+        TextView gt = findViewById(x);
         // An empty intext keeps the current text, and a size of 0 keeps the current size.
         if (intext.length() != 0) {
             gt.setText(intext); }
@@ -1882,7 +1879,7 @@ public class MainActivity extends AppCompatActivity {
                 catch (Exception e) { exit(); return; }
                 // With no stopTime recorded, the difference is the whole epoch time, so the app
                 // exits on the first background tick.
-                long stopms = stopTime != null ? stopTime.getTime() : (long) 0;
+                long stopms = stopTime != null ? stopTime.getTime() : 0;
                 long diff = currentTime.getTime() - stopms;
                 // Ten minutes (600000 ms) in the background ends the app; otherwise it checks
                 // again in a second.

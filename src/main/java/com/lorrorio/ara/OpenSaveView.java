@@ -327,8 +327,7 @@ public class OpenSaveView extends AppCompatActivity {
         try {
             if (ModifyFile.exists()&&(ModifyFile.length()==355L)) {
                 InputStream in = new FileInputStream(ModifyFile);
-                @SuppressWarnings("unused")
-                int size = in.read(schar);
+                in.read(schar);
                 in.close();
             }
             // A file gone or changed since the listing is not loaded.

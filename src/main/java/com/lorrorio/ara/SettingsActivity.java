@@ -1548,12 +1548,12 @@ public class SettingsActivity extends AppCompatActivity {
      */
     void ShowEditText(){
         Style(R.id.editText, String.format("%d",(int)Global.Rd3[109]), 16, true, 0);
-        Style(R.id.editText1, String.format("%d",(int)Global.Rd3[110]*256 + (int)Global.Rd3[111]), 16, true, 0);
+        Style(R.id.editText1, String.format("%d",Global.Rd3[110]*256 + Global.Rd3[111]), 16, true, 0);
         Style(R.id.editText3, String.format("%d",(int)Global.Rd3[113]), 16, true, 0);
-        Style(R.id.editText4, String.format("%d",(int)Global.Rd3[116]*256 + (int)Global.Rd3[117]), 16, true, 0);
+        Style(R.id.editText4, String.format("%d",Global.Rd3[116]*256 + Global.Rd3[117]), 16, true, 0);
         Style(R.id.editText5, String.format("%d",(int)Global.Rd3[114]), 16, true, 0);
         Style(R.id.editText6, String.format("%d",(int)Global.Rd3[115]), 16, true, 0);
-        Style(R.id.WiFi, Global.WiFiName.toString(), 16, true, 0);
+        Style(R.id.WiFi, Global.WiFiName, 16, true, 0);
     }
 
     /**

@@ -31,7 +31,7 @@ public class UpgradeView extends AppCompatActivity {
     ProgressBar progressBar;
     TextView statusText;
     AlertDialog  dialogWarning=null;
-    int upgradeAddr,compte,state,regSi,opIndex,intermediate,result,temp;
+    int upgradeAddr,compte,state,regSi,opIndex,intermediate,result;
     int checkHigh, checkLow,currentByte;
     int regAx,regBx,regCx,regDx;
 
@@ -63,38 +63,38 @@ public class UpgradeView extends AppCompatActivity {
         regSi = 0; state =0; opIndex =0;
 
         // decryption key (placeholder values)
-        keyChars[0] = (char)'X';
-        keyChars[1] = (char)'X';
-        keyChars[2] = (char)'X';
-        keyChars[3] = (char)'X';
-        keyChars[4] = (char)'X';
-        keyChars[5] = (char)'X';
-        keyChars[6] = (char)'X';
-        keyChars[7] = (char)'X';
-        keyChars[8] = (char)'X';
-        keyChars[9] = (char)'X';
-        keyChars[10] = (char)'X';
-        keyChars[11] = (char)'X';
-        keyChars[12] = (char)'X';
-        keyChars[13] = (char)'X';
-        keyChars[14] = (char)'X';
-        keyChars[15] = (char)'X';
-        keyChars[16] = (char)'X';
-        keyChars[17] = (char)'X';
-        keyChars[18] = (char)'X';
-        keyChars[19] = (char)'X';
-        keyChars[20] = (char)'X';
-        keyChars[21] = (char)'X';
-        keyChars[22] = (char)'X';
-        keyChars[23] = (char)'X';
-        keyChars[24] = (char)'X';
-        keyChars[25] = (char)'X';
-        keyChars[26] = (char)'X';
-        keyChars[27] = (char)'X';
-        keyChars[28] = (char)'X';
-        keyChars[29] = (char)'X';
-        keyChars[30] = (char)'X';
-        keyChars[31] = (char)'X';
+        keyChars[0] = 'X';
+        keyChars[1] = 'X';
+        keyChars[2] = 'X';
+        keyChars[3] = 'X';
+        keyChars[4] = 'X';
+        keyChars[5] = 'X';
+        keyChars[6] = 'X';
+        keyChars[7] = 'X';
+        keyChars[8] = 'X';
+        keyChars[9] = 'X';
+        keyChars[10] = 'X';
+        keyChars[11] = 'X';
+        keyChars[12] = 'X';
+        keyChars[13] = 'X';
+        keyChars[14] = 'X';
+        keyChars[15] = 'X';
+        keyChars[16] = 'X';
+        keyChars[17] = 'X';
+        keyChars[18] = 'X';
+        keyChars[19] = 'X';
+        keyChars[20] = 'X';
+        keyChars[21] = 'X';
+        keyChars[22] = 'X';
+        keyChars[23] = 'X';
+        keyChars[24] = 'X';
+        keyChars[25] = 'X';
+        keyChars[26] = 'X';
+        keyChars[27] = 'X';
+        keyChars[28] = 'X';
+        keyChars[29] = 'X';
+        keyChars[30] = 'X';
+        keyChars[31] = 'X';
 
         // Without the asset the screen closes before the timer is posted, so nothing is sent.
         try {
@@ -190,8 +190,8 @@ public class UpgradeView extends AppCompatActivity {
                         progressPercent=((upgradeAddr*500)/30); // 500 is number of blocks for progressBar
                         // Example: block 15 gives 516.75, cut to 516, shown as 51.6. Block 29, the
                         // last sent, gives 99.9.
-                        double test=(double)(int)((double) upgradeAddr*34.45)/(double) 10;
-                        statusText.setText(test + " " + Global.GetString("D004"));
+                        double percent=(int)(upgradeAddr*34.45)/10.0;
+                        statusText.setText(percent + " " + Global.GetString("D004"));
                         // The 1024-character string only gives Global.Sd a 1024-byte array; the
                         // copy below overwrites every byte.
                         Global.Sd=("0000000000000000000000000000000000000000000000000000000000000000"
@@ -410,14 +410,12 @@ public class UpgradeView extends AppCompatActivity {
         regBx = 20021;
         int prevSi = regSi;
         regSi = word;
-        temp = prevSi;
         regAx = sum;
         regDx = prevSi;
         if (sum != 0) {
             regAx = (sum * regBx) & 0xFFFF;
         }
         regSi = (word * regCx) & 0xFFFF;
-        temp = regSi;
         regCx = (regAx + regSi) & 0xFFFF;
         regDx = (regCx + prevSi) & 0xFFFF;
         regAx = (((word * regBx) & 0xFFFF) + 1) & 0xFFFF;

@@ -1,6 +1,5 @@
 package com.lorrorio.ara;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,9 +26,6 @@ public class WSSCalibActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_wsscalib );
-
-        Dialog d = new Dialog( this );
-        d.setCanceledOnTouchOutside( false );
 
         // Old readings are cleared so stale values cannot pass the check.
         Global.FADL=0; Global.FADH=0; Global.RADL=0; Global.RADH=0;
@@ -84,8 +80,8 @@ public class WSSCalibActivity extends AppCompatActivity
                     if (Global.CalibWheel==1) {
                         // Raw count times 0.016 V, so 100 gives 1.6 V. The 4.096 V limit equals a
                         // count of 256; readings above it are neither shown nor checked.
-                        float fadl_V = (float) (((float) Global.FADL) * 0.016);
-                        float fadh_V = (float) (((float) Global.FADH) * 0.016);
+                        float fadl_V = (float) (Global.FADL * 0.016);
+                        float fadh_V = (float) (Global.FADH * 0.016);
                         float fadm_V = ((fadh_V - fadl_V) / 2) + fadl_V;
                         if (fadl_V <= 4.096 && fadh_V <= 4.096) {
                             Style( R.id.tv3b, String.format( "%.2f V", fadl_V ), 16, true, 0 );
@@ -98,8 +94,8 @@ public class WSSCalibActivity extends AppCompatActivity
                     }
 
                     if (Global.CalibWheel==2) {
-                        float radl_V = (float) (((float) Global.RADL) * 0.016);
-                        float radh_V = (float) (((float) Global.RADH) * 0.016);
+                        float radl_V = (float) (Global.RADL * 0.016);
+                        float radh_V = (float) (Global.RADH * 0.016);
                         float radm_V = ((radh_V - radl_V) / 2) + radl_V;
                         if (radl_V <= 4.096 && radh_V <= 4.096) {
                             Style( R.id.tv3b, String.format( "%.2f V", radl_V ), 16, true, 0 );
