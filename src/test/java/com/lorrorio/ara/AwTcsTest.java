@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: AW traction. */
+/** AW traction. */
 public class AwTcsTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: wheel sensor calibration, started from the sensors screen. */
+/** Wheel sensor calibration, started from the sensors screen. */
 public class CalibrationTest extends AppTest {
     private ActivityController<WSSCalibActivity> calib;
     private ActivityController<SettingsActivity> settings;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 4, 5, 6, 7, 11 and 12: connecting to the module and what follows. */
+/** Connecting to the module and what follows. */
 public class ConnectionTest extends AppTest {
 
     /** The message of the last dialog, when its custom title is title. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8 (manual), 9 (help), 23 (about) and 10 (wheel speeds and slip). */
+/** The manual, help, about, and the wheel speeds and slip. */
 public class HelpTest extends AppTest {
 
     @Test

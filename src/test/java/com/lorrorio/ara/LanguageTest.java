@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: the language. */
+/** The language. */
 public class LanguageTest extends AppTest {
     private String label() {
         return ((TextView) main.findViewById(R.id.iimg4)).getText().toString();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: launch control. */
+/** Launch control. */
 public class LaunchTest extends AppTest {
     /** The finger on bar id, the thumb moved a step at a time to progress to, then lifted. */
     private static void drag(Activity screen, int id, int to) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: rev and pit limiters. */
+/** Rev and pit limiters. */
 public class LimitersTest extends AppTest {
 
     /** A finger held on view until its long press fires. */

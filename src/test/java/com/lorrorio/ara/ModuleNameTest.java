@@ -12,7 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18, the module's names on the sensors screen: WiFi name (S08) and iLE (S09). */
+/** The module's names on the sensors screen: WiFi name (S08) and iLE (S09). */
 public class ModuleNameTest extends AppTest {
     private ActivityController<SettingsActivity> s;
 

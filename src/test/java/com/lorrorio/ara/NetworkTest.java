@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Job 3: choosing the module's network. */
+/** Choosing the module's network. */
 public class NetworkTest extends AppTest {
     private static final String OTHER = Global.DefName + "Bike02";
     private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

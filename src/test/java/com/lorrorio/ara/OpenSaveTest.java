@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: settings files, saved, opened, renamed and deleted. */
+/** Settings files, saved, opened, renamed and deleted. */
 public class OpenSaveTest extends AppTest {
 
     private File file(String name) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20: the module's PIN. */
+/** The module's PIN. */
 public class SecurityTest extends AppTest {
     private ActivityController<SecurityView> s;
 

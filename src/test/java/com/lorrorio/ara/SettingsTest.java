@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: sensors and setup. */
+/** Sensors and setup. */
 public class SettingsTest extends AppTest {
     /** Teeth, circumference (front, rear) and the two sprockets. */
     private static final int[] FIELDS = {R.id.editText, R.id.editText1, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6};

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the main screen starts with the saved settings, in English, with three pages. */
+/** The main screen starts with the saved settings, in English, with three pages. */
 public class StartTest extends AppTest {
 
     @Test

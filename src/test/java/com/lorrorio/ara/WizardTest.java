@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13 (setup wizard) and 21 (reset to default). */
+/** The setup wizard and reset to default. */
 public class WizardTest extends AppTest {
 
     /** Opens a screen from its icon, answers its dialog with button and leaves it. */
