@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     int Run=10;
     int SizeY;
-    int t;
+    int typed;
     int originalProgress;
     int SaveScrollPos;
 
@@ -356,13 +356,13 @@ public class SettingsActivity extends AppCompatActivity {
             ImmTimer = 10;
             // An empty field reads as 0, which lies outside every accepted range, so it is
             // rejected.
-            if (Tx1.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx1.getText()));
+            if (Tx1.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx1.getText()));
             // The accepted range 4..90 fits one byte. A value outside it leaves Rd3[109]
             // untouched, and ShowEditText puts the stored value back into the field.
-            if ((t >= 4) && (t <= 90)) {
+            if ((typed >= 4) && (typed <= 90)) {
                 try {
-                    Global.Rd3[109] = (char) (t & 0x00FF);
+                    Global.Rd3[109] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -426,14 +426,14 @@ public class SettingsActivity extends AppCompatActivity {
         Tx2.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) return;
             ImmTimer = 10;
-            if (Tx2.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx2.getText()));
+            if (Tx2.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx2.getText()));
             // Values 1000..2500 need two bytes, stored high byte first. Example: 1500 = 0x05DC
             // gives Rd3[110] = 5 and Rd3[111] = 220, and ShowEditText rebuilds 5*256+220 = 1500.
-            if ((t >= 1000) && (t <= 2500)) {
+            if ((typed >= 1000) && (typed <= 2500)) {
                 try {
-                    Global.Rd3[110] = (char) ((t >> 8) & 0x00FF);
-                    Global.Rd3[111] = (char) (t & 0x00FF);
+                    Global.Rd3[110] = (char) ((typed >> 8) & 0x00FF);
+                    Global.Rd3[111] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -574,12 +574,12 @@ public class SettingsActivity extends AppCompatActivity {
         Tx3.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) return;
             ImmTimer = 10;
-            if (Tx3.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx3.getText()));
+            if (Tx3.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx3.getText()));
             // This field uses the same 4..90 range as the first one, stored in Rd3[113].
-            if ((t >= 4) && (t <= 90)) {
+            if ((typed >= 4) && (typed <= 90)) {
                 try {
-                    Global.Rd3[113] = (char) (t & 0x00FF);
+                    Global.Rd3[113] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -640,13 +640,13 @@ public class SettingsActivity extends AppCompatActivity {
         Tx4.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) return;
             ImmTimer = 10;
-            if (Tx4.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx4.getText()));
+            if (Tx4.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx4.getText()));
             // This uses the same two-byte layout as Rd3[110..111], with the high byte in Rd3[116].
-            if ((t >= 1000) && (t <= 2500)) {
+            if ((typed >= 1000) && (typed <= 2500)) {
                 try {
-                    Global.Rd3[116] = (char) ((t >> 8) & 0x00FF);
-                    Global.Rd3[117] = (char) (t & 0x00FF);
+                    Global.Rd3[116] = (char) ((typed >> 8) & 0x00FF);
+                    Global.Rd3[117] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -783,13 +783,13 @@ public class SettingsActivity extends AppCompatActivity {
         Tx5.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) return;
             ImmTimer = 10;
-            if (Tx5.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx5.getText()));
+            if (Tx5.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx5.getText()));
             // Values 10..35 go into Rd3[114]. This field and the next are disabled while Rd3[112]
             // is 1.
-            if ((t >= 10) && (t <= 35)) {
+            if ((typed >= 10) && (typed <= 35)) {
                 try {
-                    Global.Rd3[114] = (char) (t & 0x00FF);
+                    Global.Rd3[114] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -849,12 +849,12 @@ public class SettingsActivity extends AppCompatActivity {
         Tx6.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) return;
             ImmTimer = 10;
-            if (Tx6.length() == 0) t = 0;
-            else t = Integer.parseInt(String.valueOf(Tx6.getText()));
+            if (Tx6.length() == 0) typed = 0;
+            else typed = Integer.parseInt(String.valueOf(Tx6.getText()));
             // Values 20..90 go into Rd3[115].
-            if ((t >= 20) && (t <= 90)) {
+            if ((typed >= 20) && (typed <= 90)) {
                 try {
-                    Global.Rd3[115] = (char) (t & 0x00FF);
+                    Global.Rd3[115] = (char) (typed & 0x00FF);
                 } catch (NumberFormatException e) {
                     return;
                 }
