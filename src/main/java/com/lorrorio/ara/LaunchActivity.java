@@ -834,15 +834,15 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * Converts tv5c's step c_procent into a percentage p = 100 - 2 * c_procent, stores p in
+     * Converts tv5c's step into a percentage p = 100 - 2 * step, stores p in
      * Rd3[38] and Rd3[37] and derives LT5 from the start and mid RPM. Step 0 is special: both
      * bytes and LT5 become 0.
      */
-    void CalcTime(int c_procent){  // recalculates LT5 and Rd3[37], Rd3[38] from the tv5c progress
+    void CalcTime(int step){  // recalculates LT5 and Rd3[37], Rd3[38] from the tv5c progress
         // These locals shadow the fields; llRpm here holds the start RPM read from LSRPM, not the
         // idle value.
         int llRpm, lmRpm;
-        int p; // procent
+        int p; // percent
 
         try{
             llRpm = Integer.parseInt(Global.LSRPM);
@@ -854,7 +854,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         // p runs from 100 at step 0 down to 16 at step 42, so lt5Value is never 0 in the division
         // below.
-        p= (100-(c_procent*2));
+        p= (100-(step*2));
         lt5Value=p*60;
         // If either RPM string is unparsable, LT5 keeps its previous text. Example: start 8000,
         // mid 11000, step 10 gives p = 80 and lt5Value = 4800; 3000 * 20 / 4800 = 12 by integer
@@ -862,7 +862,7 @@ public class LaunchActivity extends AppCompatActivity {
         if ((llRpm !=0) & (lmRpm !=0)){
             Global.LT5=String.format("%d",((lmRpm-llRpm)*20/lt5Value)*50);}
 
-        if (c_procent==0) {
+        if (step==0) {
             Global.Rd3[38]= 0;
             Global.LT5= "0" ;
         }

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean CommMsg=false, ErrorMsg=false, WarningMsg=false, isShowed=false, Cleared=false, Admin=false, ReConnect=false;
     public static boolean ConnectOK;
     public static String  showRr, showFr;
-    public static boolean ToHigh = false, NeedStartUpgrade = false;
+    public static boolean TooHigh = false, NeedStartUpgrade = false;
     Intent              Connectintent,Wizardintent,Toastintent,PITintent,Upgintent,RPM_Spdintent,
                         ResetToDefaultintent,Aboutintent,Languageintent,Sensorsintent,Securityintent,AWintent,Launchintent, OpenSaveintent;
 
@@ -888,19 +888,19 @@ public class MainActivity extends AppCompatActivity {
         // sizes:
         if (Global.ChangeSize) {
             Global.ChangeSize = false;
-            ToHigh = false;
+            TooHigh = false;
             for (int i = 8; i < 24; i++) {
                 sizes = i;
                 labels1();
                 // If nothing overflows, the loop ends at 23, so labels1 uses 22.
-                if (ToHigh) { break; } }
+                if (TooHigh) { break; } }
             sizes--;
             labels1();
-            ToHigh = false;
+            TooHigh = false;
             for (int i = 16; i < 50; i++) {
                 sizes = i;
                 labels3();
-                if (ToHigh) { break; } }
+                if (TooHigh) { break; } }
             sizes = (int) (sizes * 0.95);
             labels2();
             sizes = (int) (sizes * 0.95);
@@ -1841,15 +1841,15 @@ public class MainActivity extends AppCompatActivity {
             gt.setLayoutParams(lp);
             gt.invalidate(); }
         // The text is measured with one extra "-" as a margin. Before layout, getWidth and
-        // getHeight are 0, so any measured text sets ToHigh.
+        // getHeight are 0, so any measured text sets TooHigh.
         String string = intext=="" ? "-" : intext+"-";
         Paint pp = gt.getPaint();
         Rect bounds = new Rect();
         pp.getTextBounds(string, 0, string.length(), bounds);
         int textHeight = bounds.height();
         int textWidth = bounds.width();
-        // Multi-line texts never set ToHigh.
-        if((gt.getWidth() < textWidth || gt.getHeight() < textHeight) && !intext.contains("\n")) { ToHigh = true; }
+        // Multi-line texts never set TooHigh.
+        if((gt.getWidth() < textWidth || gt.getHeight() < textHeight) && !intext.contains("\n")) { TooHigh = true; }
         // On screens under 2000 px high, a multi-line label that fits vertically gives all twelve
         // icon captions weight 3 through one shared LayoutParams.
         if (height < 2000 && intext.contains("\n") && gt.getHeight() > textHeight) {

@@ -275,7 +275,7 @@ public class OpenSaveView extends AppCompatActivity {
 
     }
 
-    public void Style(int id, String str , float Tsize ,boolean B, int margine){
+    public void Style(int id, String str , float Tsize ,boolean B, int margin){
 
         final TextView TextV = findViewById(id);
         if (TextV==null) return;
@@ -293,9 +293,9 @@ public class OpenSaveView extends AppCompatActivity {
 
         // A margin m gives a top margin of -m and a bottom margin of m, e.g. 5 gives -5 and 5; the
         // new params replace any from the layout.
-        if (margine!=0) {
+        if (margin!=0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, margine * -1, 0, margine);
+            params.setMargins(0, margin * -1, 0, margin);
             TextV.setLayoutParams(params);
             TextV.invalidate();
         }
