@@ -839,18 +839,16 @@ public class LaunchActivity extends AppCompatActivity {
      * bytes and LT5 become 0.
      */
     void CalcTime(int step){  // recalculates LT5 and Rd3[37], Rd3[38] from the tv5c progress
-        // These locals shadow the fields; llRpm here holds the start RPM read from LSRPM, not the
-        // idle value.
-        int llRpm, lmRpm;
+        int startRpm, midRpm;
         int p; // percent
 
         try{
-            llRpm = Integer.parseInt(Global.LSRPM);
-        } catch (NumberFormatException e) { llRpm = 0; }
+            startRpm = Integer.parseInt(Global.LSRPM);
+        } catch (NumberFormatException e) { startRpm = 0; }
 
         try{
-            lmRpm = Integer.parseInt(Global.LMRPM);
-        } catch (NumberFormatException e) { lmRpm = 0; }
+            midRpm = Integer.parseInt(Global.LMRPM);
+        } catch (NumberFormatException e) { midRpm = 0; }
 
         // p runs from 100 at step 0 down to 16 at step 42, so lt5Value is never 0 in the division
         // below.
@@ -859,8 +857,8 @@ public class LaunchActivity extends AppCompatActivity {
         // If either RPM string is unparsable, LT5 keeps its previous text. Example: start 8000,
         // mid 11000, step 10 gives p = 80 and lt5Value = 4800; 3000 * 20 / 4800 = 12 by integer
         // division, times 50 gives LT5 = 600.
-        if ((llRpm !=0) & (lmRpm !=0)){
-            Global.LT5=String.format("%d",((lmRpm-llRpm)*20/lt5Value)*50);}
+        if ((startRpm !=0) & (midRpm !=0)){
+            Global.LT5=String.format("%d",((midRpm-startRpm)*20/lt5Value)*50);}
 
         if (step==0) {
             Global.Rd3[38]= 0;
